@@ -362,7 +362,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					
 					// Position and offset are read before the adapter is replaced, because setting
 					// a new adapter scrolls the list back to the top.
-					int savedPosition = newTweetlistView.getFirstVisiblePosition();
+					int savedPosition = newTweetlistView.getRefreshableView().getFirstVisiblePosition();
 					View firstVisibleView = newTweetlistView.getChildAt(0);
 
 					newTweetlistView.setVisibility(View.VISIBLE);
@@ -380,8 +380,8 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 							// always starts at the top.
 							int listTop = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
 							
-							if(savedPosition > 0) newTweetlistView.setSelectionFromTop(savedPosition, listTop);
-							else newTweetlistView.setSelectionFromTop((savedPosition-1), listTop);
+							if(savedPosition > 0) newTweetlistView.getRefreshableView().setSelectionFromTop(savedPosition, listTop);
+							else newTweetlistView.getRefreshableView().setSelectionFromTop((savedPosition-1), listTop);
 						}
 						else
 						{
@@ -662,7 +662,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					
 						((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.GONE);
 						
-						int savedPosition = transTweetlistView.getFirstVisiblePosition();
+						int savedPosition = transTweetlistView.getRefreshableView().getFirstVisiblePosition();
 						View firstVisibleView = transTweetlistView.getChildAt(0);
 						
 						Logging.show("2 transTweetList size : " + app.transTweetList.size());
@@ -678,8 +678,8 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						{
 							int listTop = (firstVisibleView == null) ? 0 : firstVisibleView.getTop();
 							
-							if(savedPosition > 0) transTweetlistView.setSelectionFromTop(savedPosition, listTop);
-							else transTweetlistView.setSelectionFromTop((savedPosition-1), listTop);
+							if(savedPosition > 0) transTweetlistView.getRefreshableView().setSelectionFromTop(savedPosition, listTop);
+							else transTweetlistView.getRefreshableView().setSelectionFromTop((savedPosition-1), listTop);
 						}
 						else
 						{

@@ -757,7 +757,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                         // after it. Otherwise the list would jump back to the top.
                         if (isListTouchAdd) {
                             // Show newly added items in list.
-                            int savedPosition = listViewTweets.getFirstVisiblePosition();
+                            int savedPosition = listViewTweets.getRefreshableView().getFirstVisiblePosition();
                             // getChildAt(0) is null when nothing is laid out yet, for example an
                             // empty list. The saved top then falls back to 0.
                             View firstVisibleView = listViewTweets.getChildAt(0);
@@ -773,9 +773,9 @@ public class KstarStarSpaceTweetActivity extends Activity {
                                 savedListTop = firstVisibleView.getTop();
                             }
                             if (savedPosition > 0) {
-                                listViewTweets.setSelectionFromTop(savedPosition, savedListTop);
+                                listViewTweets.getRefreshableView().setSelectionFromTop(savedPosition, savedListTop);
                             } else {
-                                listViewTweets.setSelectionFromTop(savedPosition - 1, savedListTop);
+                                listViewTweets.getRefreshableView().setSelectionFromTop(savedPosition - 1, savedListTop);
                             }
 
                         } else {

@@ -1,10 +1,10 @@
-package com.calnobex.app.db;
+package com.calnobex.app.data;
 
 /**
- * Plain holder with no database access. Its constructor takes the same nine types in the same
- * order as the mykstarlist columns.
+ * One tweet of a list (bookmarks, ranking, a star's tweets). Plain holder with no database
+ * access; its constructor takes the same nine types in the same order as the mykstarlist columns.
  */
-public class MyKStarTweetListItem {
+public class TweetDataItem {
 	private int starWebId;
     private int tableId;
     private String twitId;
@@ -20,7 +20,7 @@ public class MyKStarTweetListItem {
      * Stores each argument as given, with no null checks or validation; every field can also be
      * changed later through its setter.
      */
-    public MyKStarTweetListItem(
+    public TweetDataItem(
     		int starWebId, 
     		int tableId, 
     		String twitId,

@@ -1,0 +1,6 @@
+package com.calnobex.app.twitter;
+
+import android.app.Activity;
+
+public class TwitterActivity extends Activity {
+}

@@ -1,0 +1,26 @@
+package com.calnobex.app.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+public class RoundImage {
+	/**
+	 * A copy of bitmap with its corners rounded by radius pixels.
+	 */
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int radius) {
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
+		return output;
+	}
+}
