@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes src/main/res/values/public.xml: pins each resource that the build defines (src/main/res
-and the PullToRefresh library's res) to the id that the committed R.java gives it.
+and the PullToRefresh library's res) to the id that the committed R.java gives it. aapt reads the
+pins before the layouts' "@+id/" names, so values/ids.xml declares those ids again.
 
 Run from the project root after a build has unpacked the library (mvn generate-sources), and again
 whenever a resource is added or removed. aapt refuses a pin for a resource that nothing defines.
@@ -9,6 +10,7 @@ import pathlib, re, shutil, subprocess, tempfile
 
 ROOT = pathlib.Path(__file__).resolve().parent.parent
 PUBLIC = ROOT / "src/main/res/values/public.xml"
+IDS = ROOT / "src/main/res/values/ids.xml"
 
 given = {}
 cls = None
@@ -22,7 +24,7 @@ for line in (ROOT / "src/main/java/com/calnobex/app/R.java").read_text().splitli
 
 with tempfile.TemporaryDirectory() as tmp:
     res = pathlib.Path(tmp) / "res"
-    shutil.copytree(ROOT / "src/main/res", res, ignore=lambda d, names: ["public.xml"])
+    shutil.copytree(ROOT / "src/main/res", res, ignore=lambda d, names: ["public.xml", "ids.xml"])
     subprocess.run(["aapt", "package", "-f", "--auto-add-overlay", "-M", str(ROOT / "src/main/AndroidManifest.xml"),
                     "-S", str(res), "-S", str(ROOT / "target/unpacked/pulltorefresh/res"),
                     "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", tmp + "/app.ap_",
@@ -38,5 +40,11 @@ with open(PUBLIC, "w") as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- written by tools/pins.py: the ids of R.java -->\n<resources>\n')
     for rid, (rtype, name) in pins:
         f.write(f'    <public type="{rtype}" name="{name}" id="{rid}" />\n')
+    f.write("</resources>\n")
+with open(IDS, "w") as f:
+    f.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- written by tools/pins.py: the ids of the layouts -->\n<resources>\n')
+    for rid, (rtype, name) in pins:
+        if rtype == "id":
+            f.write(f'    <item type="id" name="{name}" />\n')
     f.write("</resources>\n")
 print(f"{len(pins)} pins written to {PUBLIC.relative_to(ROOT)}")

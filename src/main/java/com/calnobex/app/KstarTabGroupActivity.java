@@ -279,7 +279,7 @@ public class KstarTabGroupActivity extends ActivityGroup {
 	 * Must match the name-to-title choices in startChildActivity. The key is the stored name, not
 	 * the class that was started. A name with no branch here leaves the title unchanged.
 	 */
-	private void setTabTitle(String ActivityName){
+	void setTabTitle(String ActivityName){
 		if (ActivityName.equals("KstarDetailTweetActivity")) 
 		{
 			KstarTabHostActivity.setTitle(getString(R.string.title_detail_tweet));	

@@ -1,0 +1,154 @@
+package com.calnobex.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+import org.robolectric.RuntimeEnvironment;
+import backend.BackendServer;
+import com.calnobex.app.config.Config;
+import com.calnobex.app.db.ViewManagerDB;
+import com.calnobex.app.helper.StringCodec;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app as a user would on a device with external storage, against the replacement
+ * backend on this machine (one server for the whole run; RequestUrl reads its address once).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String DEVICE = "35-test-device-0001";
+    static BackendServer server;
+
+    protected CalnoBexApplication app;
+
+    @Before
+    public void startDevice() throws Exception {
+        synchronized (AppTest.class) {
+            if (server == null) {
+                server = new BackendServer(0, "stubs/backend/seed.json");
+                server.start();
+                System.setProperty(StringCodec.SERVER_PROPERTY, server.getAddress());
+            }
+        }
+        server.getBackend().reset();
+        app = (CalnoBexApplication) RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        // what one process keeps between screens starts afresh, as in a new process
+        ViewManagerDB views = ReflectionHelpers.getStaticField(ViewManagerDB.class, "instance");
+        if (views != null) views.initDB();
+        Config.isInitFirstDialog = true;
+        Config.isFacebookIntent = false;
+        Config.isTwitterIntent = false;
+        Config.twitToken = null;
+        Config.twitSecretToken = null;
+        Config.GCM_REG_ID = "";
+    }
+
+    @After
+    public void closeDevice() {
+        KstarTabHostActivity.bgmStop();
+    }
+
+    /**
+     * Runs the main thread until condition holds. The network and background work take real time,
+     * so the main thread's clock goes on with the real one.
+     */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited in vain for " + what, System.currentTimeMillis() < deadline);
+            pass(10);
+        }
+    }
+
+    /** Lets ms of real time pass on the main thread. */
+    static void pass(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The next screen that activity started, started for real. */
+    static <T extends Activity> T next(Activity activity, Class<T> screen) {
+        Intent[] intent = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue("started " + intent[0], intent[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+    }
+
+    /** Starts the launcher as on a fresh install and agrees to the terms: the main screen. */
+    KstarTabHostActivity startAndAgree() {
+        Activity launcher = Robolectric.buildActivity(CalnoBexActivity.class).setup().get();
+        Activity terms = next(launcher, com.calnobex.app.activity.KstarInfoTermsOfServiceActivity.class);
+        terms.findViewById(R.id.terms_agree_btn).performClick();
+        return next(terms, KstarTabHostActivity.class);
+    }
+
+    /** The screen on top of a tab (0 to 4). */
+    Activity top(int tab) {
+        KstarTabGroupActivity[] groups = {app.mKstarTabGroup1Activity, app.mKstarTabGroup2Activity,
+                app.mKstarTabGroup3Activity, app.mKstarTabGroup4Activity, app.mKstarTabGroup5Activity};
+        return groups[tab].getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Waits until the screen on top of the tab is a screen of that class. */
+    <T extends Activity> T shown(int tab, Class<T> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(top(tab)));
+        return screen.cast(top(tab));
+    }
+
+    static String title(KstarTabHostActivity host) {
+        return ((TextView) host.findViewById(R.id.tabHostTitleTextView)).getText().toString();
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogText(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialogStateText)).getText().toString();
+    }
+
+    /** Presses a button of a dialog that shows. */
+    static void press(Dialog dialog, int buttonId) {
+        View button = dialog.findViewById(buttonId);
+        assertTrue("button not shown", dialog.isShowing() && button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        idle();
+    }
+
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastText)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
