@@ -110,6 +110,72 @@ public abstract class AppTest {
         return next(terms, KstarTabHostActivity.class);
     }
 
+    /** A new member whose account is on this device, through the server's own sign-up. */
+    static void member(String email, String nick, String password) {
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("msg", "{\"memEMail\":\"" + email + "\",\"memName\":\"" + nick + "\",\"memPassword\":\""
+                + password + "\",\"device_reg_id\":\"" + DEVICE + "\",\"referrer\":\"\"}");
+        assertTrue(server.getBackend().answer("/SAFESignUpService_v2.php", p).contains("memId"));
+    }
+
+    /** Starts with a remembered login, as after an earlier session, and agrees to the terms. */
+    KstarTabHostActivity startLoggedIn(String email, String password) {
+        com.calnobex.app.sharedpreferences.LocalStore.saveString(app, "kstartweet.login_key", email);
+        com.calnobex.app.sharedpreferences.LocalStore.saveString(app, "kstartweet.password_key", password);
+        KstarTabHostActivity host = startAndAgree();
+        assertTrue(app.isMemberLoggedIn);
+        return host;
+    }
+
+    /** The list inside a pull-to-refresh list. */
+    static android.widget.ListView list(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) view).getRefreshableView()
+                : (android.widget.ListView) view;
+    }
+
+    /** The row that shows data item index (after the list's headers), laid out on screen. */
+    static View row(android.widget.ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.setSelection(position);
+        idle();
+        View shown = list.getChildAt(position - list.getFirstVisiblePosition());
+        return shown != null ? shown : list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps data item index of a list. */
+    static void tap(android.widget.ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(row(list, index), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** What a pull on a pull-to-refresh list does once it is released: down reloads, up pages on. */
+    static void pull(Activity screen, int id, boolean down) {
+        Object listener = ReflectionHelpers.getField(screen.findViewById(id), "mOnRefreshListener2");
+        com.handmark.pulltorefresh.library.PullToRefreshBase<?> view =
+                (com.handmark.pulltorefresh.library.PullToRefreshBase<?>) screen.findViewById(id);
+        if (down) {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) listener).onPullDownToRefresh(view);
+        } else {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) listener).onPullUpToRefresh(view);
+        }
+    }
+
+    static String text(View parent, int id) {
+        TextView view = (TextView) parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Waits for a dialog that shows this text and returns it. */
+    static Dialog dialog(String text) {
+        waitFor("dialog " + text, () -> latestDialog() != null && latestDialog().isShowing()
+                && (text.equals(text(latestDialog().getWindow().getDecorView(), R.id.dialogStateText))
+                        || text.equals(text(latestDialog().getWindow().getDecorView(), R.id.dialogTitleText))));
+        return latestDialog();
+    }
+
     /** The screen on top of a tab (0 to 4). */
     Activity top(int tab) {
         KstarTabGroupActivity[] groups = {app.mKstarTabGroup1Activity, app.mKstarTabGroup2Activity,

@@ -1370,7 +1370,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 		case R.id.new_tweet_btn_addtolist:
 
-			// Without a login, the login screen opens as child 0 of the tab group.
+			// Without a login, the login screen opens in this tab group, on this tab's stack.
 			if (app.isMemberLoggedIn) {
 
 				// The member id is captured here, so the add and delete requests below use it.
@@ -1410,7 +1410,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 				KstarTabGroupActivity parentActivity = (KstarTabGroupActivity) this
 						.getParent();
 				if (parentActivity != null) {
-					parentActivity.startChildActivity(parentActivity, 0,
+					parentActivity.startChildActivity(parentActivity, tabNumber,
 							"KstarUserLoginActivity");
 				}
 

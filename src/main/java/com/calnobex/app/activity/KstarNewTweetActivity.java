@@ -914,7 +914,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 	{
 		// The text must match this pattern. parse returns null for text it cannot read, so the
 		// getTime call below depends on well-formed input.
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		long endTime = sf.parse(endTimeString, new ParsePosition(0)).getTime();
 		Date curDate = Calendar.getInstance().getTime();

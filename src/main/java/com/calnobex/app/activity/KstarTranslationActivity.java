@@ -270,7 +270,7 @@ public class KstarTranslationActivity extends Activity {
 			// A new thread starts only when the field is empty. This relies on setStopTimer having
 			// cleared it.
 			if(thread == null)  {
-				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				endDate = sf.parse(endTimeString, new ParsePosition(0));
 				endTime = endDate.getTime();
 				thread = new TimeThread(handler);

@@ -60,7 +60,7 @@ public class TransTweetDataItem {
 		return nTwitUserId;
 	}
 
-	/** The translation deadline, "yyyy-MM-dd hh:mm:ss", or "null" when there is none. */
+	/** The translation deadline, "yyyy-MM-dd HH:mm:ss", or "null" when there is none. */
 	public String getnTXDate() {
 		return nTXDate;
 	}

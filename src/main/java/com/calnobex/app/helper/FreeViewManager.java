@@ -210,7 +210,7 @@ public class FreeViewManager {
 									intentTabActivity(context, 2, "KstarUserLoginActivity");
 									break;
 								case 3:
-									intentTabActivity(context, 2, "KstarUserLoginActivity");
+									intentTabActivity(context, 3, "KstarUserLoginActivity");
 									break;
 							}
 						

@@ -36,7 +36,7 @@ public class LocaleManager{
     @SuppressLint("SimpleDateFormat")
 	public static long getNormalDateData(String dateString){
     	
-    	SimpleDateFormat force = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	SimpleDateFormat force = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	// Text that does not match the pattern gives a null Date, and getTime then throws
     	// NullPointerException.
     	Date date = force.parse(dateString, new ParsePosition(0));
