@@ -118,13 +118,20 @@ public abstract class AppTest {
         assertTrue(server.getBackend().answer("/SAFESignUpService_v2.php", p).contains("memId"));
     }
 
-    /** Starts with a remembered login, as after an earlier session, and agrees to the terms. */
+    /**
+     * Starts with a remembered login, as after an earlier session, agrees to move the account to
+     * this device if it is on another one, and agrees to the terms.
+     */
     KstarTabHostActivity startLoggedIn(String email, String password) {
         com.calnobex.app.sharedpreferences.LocalStore.saveString(app, "kstartweet.login_key", email);
         com.calnobex.app.sharedpreferences.LocalStore.saveString(app, "kstartweet.password_key", password);
-        KstarTabHostActivity host = startAndAgree();
-        assertTrue(app.isMemberLoggedIn);
-        return host;
+        Activity launcher = Robolectric.buildActivity(CalnoBexActivity.class).setup().get();
+        waitFor("login", () -> app.isMemberLoggedIn);
+        pass(200);
+        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogYesBtn);
+        Activity terms = next(launcher, com.calnobex.app.activity.KstarInfoTermsOfServiceActivity.class);
+        terms.findViewById(R.id.terms_agree_btn).performClick();
+        return next(terms, KstarTabHostActivity.class);
     }
 
     /** The list inside a pull-to-refresh list. */
@@ -176,11 +183,14 @@ public abstract class AppTest {
         return latestDialog();
     }
 
-    /** The screen on top of a tab (0 to 4). */
+    /** The screen on top of a tab (0 to 4): the last name on the tab's stack. */
     Activity top(int tab) {
         KstarTabGroupActivity[] groups = {app.mKstarTabGroup1Activity, app.mKstarTabGroup2Activity,
                 app.mKstarTabGroup3Activity, app.mKstarTabGroup4Activity, app.mKstarTabGroup5Activity};
-        return groups[tab].getLocalActivityManager().getCurrentActivity();
+        java.util.List<String> names = java.util.Arrays.asList(KstarTabGroupActivity.viewName1, KstarTabGroupActivity.viewName2,
+                KstarTabGroupActivity.viewName3, KstarTabGroupActivity.viewName4, KstarTabGroupActivity.viewName5).get(tab);
+        if (groups[tab] == null || names.isEmpty()) return null;
+        return groups[tab].getLocalActivityManager().getActivity(names.get(names.size() - 1));
     }
 
     /** Waits until the screen on top of the tab is a screen of that class. */

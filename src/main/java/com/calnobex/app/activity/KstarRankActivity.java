@@ -226,7 +226,7 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 									jObject.getString("Name"),
 									jObject.getInt("T_Point"),
 									jObject.getInt("TransTweetCount"),
-									jObject.getInt("TransTweetCount") == 0 ? 0 : jObject.getInt("ApproveCount") / jObject.getInt("TransTweetCount")
+									jObject.getInt("TransTweetCount") == 0 ? 0 : jObject.getInt("ApproveCount") * 100 / jObject.getInt("TransTweetCount")
 									));
 							Logging.show("added");
 						} catch (JSONException e) {
