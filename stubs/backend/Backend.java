@@ -34,6 +34,7 @@ public class Backend {
 	static final int DAILY_TX_LIMIT = 3;			// translations per member per day
 	static final int HISTORY_PAGE = 20;
 	static final int BOARD_PAGE = 10;			// first-level comments per board page
+	static final int DAILY_COMMENT_LIMIT = 5;	// comments and replies per member per day
 	static final int SIGNUP_POINT = 100;
 	static final int REFERRAL_POINT = 500;
 	static final int ADOPTION_T_POINT = 50;
@@ -648,8 +649,9 @@ public class Backend {
 	}
 
 	// ---------------------------------------------------------------------------------------
-	// the stars' fan boards: lists/<star>/page/<n>, write/?star_id&ref_id&user_id&user_name&comment,
-	// delete|like_check|like|like_cancel/<idx>/<user_id>
+	// the stars' fan boards: lists/<star>/page/<n>, write/?star_id&ref_id&user_id&user_name&comment
+	// (post: the new comment's idx, -1 past the daily limit, 0 refused),
+	// delete|like_check|like|like_cancel/<idx>/<user_id> (post: 1 done or liked, 0 not)
 
 	private String starBoard(String[] part, Map<String, String> p) throws JSONException {
 		String action = part[0];
@@ -660,6 +662,11 @@ public class Backend {
 			int ref = toInt(p.get("ref_id"));
 			Comment parent = comment(ref);
 			if (m == null || text.isEmpty() || (ref != 0 && (parent == null || parent.ref != 0))) return scalar(0);
+			int today = 0;
+			for (Comment each : comments) {
+				if (each.email.equals(m.email) && new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(each.date)).equals(today())) today++;
+			}
+			if (today >= DAILY_COMMENT_LIMIT) return scalar(-1);
 			Comment c = new Comment();
 			c.idx = ++nextId;
 			c.star = toInt(p.get("star_id"));

@@ -58,6 +58,8 @@ public abstract class AppTest {
         // what one process keeps between screens starts afresh, as in a new process
         ViewManagerDB views = ReflectionHelpers.getStaticField(ViewManagerDB.class, "instance");
         if (views != null) views.initDB();
+        ReflectionHelpers.setStaticField(com.calnobex.app.dialog.DialogProgress.class, "progress", null);
+        com.calnobex.app.dialog.DialogProgress.isActived = true;
         Config.isInitFirstDialog = true;
         Config.isFacebookIntent = false;
         Config.isTwitterIntent = false;
@@ -177,10 +179,18 @@ public abstract class AppTest {
 
     /** Waits for a dialog that shows this text and returns it. */
     static Dialog dialog(String text) {
-        waitFor("dialog " + text, () -> latestDialog() != null && latestDialog().isShowing()
-                && (text.equals(text(latestDialog().getWindow().getDecorView(), R.id.dialogStateText))
-                        || text.equals(text(latestDialog().getWindow().getDecorView(), R.id.dialogTitleText))));
-        return latestDialog();
+        Dialog[] found = new Dialog[1];
+        waitFor("dialog " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View root = d.getWindow().getDecorView();
+                if (d.isShowing() && (text.equals(text(root, R.id.dialogStateText)) || text.equals(text(root, R.id.dialogTitleText)))) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 
     /** The screen on top of a tab (0 to 4): the last name on the tab's stack. */

@@ -1,0 +1,92 @@
+package com.calnobex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import com.calnobex.app.activity.KstarStarAllActivity;
+import com.calnobex.app.activity.KstarStarSpaceTweetActivity;
+import com.calnobex.app.sharedpreferences.LocalStore;
+import org.junit.Test;
+
+/** The fan board of a star's space: comments, replies, likes and the daily limit. */
+public class StarBoardTest extends AppTest {
+    View board;
+
+    /** A member opens SKYLINE_Haneul's space from the stars tab and its board. */
+    void openBoard() {
+        member("fan@fans.example", "Starfan", "secret1");
+        KstarTabHostActivity host = startLoggedIn("fan@fans.example", "secret1");
+        waitFor("new tweets", () -> app.newTweetList != null && app.newTweetList.size() == 15);
+        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogCloseBtn);
+        host.getTabHost().setCurrentTab(1);
+        KstarStarAllActivity stars = shown(1, KstarStarAllActivity.class);
+        ListView all = (ListView) stars.findViewById(R.id.allStarListView);
+        waitFor("stars", () -> all.getAdapter() != null && all.getAdapter().getCount() == 8);
+        tap(all, 0);
+        KstarStarSpaceTweetActivity space = shown(1, KstarStarSpaceTweetActivity.class);
+        space.findViewById(R.id.selBoardBtn).performClick();
+        press(dialog(app.getString(R.string.dialog_starboard_intro_state)), R.id.dialogConfirmBtn);
+        board = ((ViewGroup) space.findViewById(R.id.boardLayout)).getChildAt(0);
+        waitFor("board", () -> board.findViewById(R.id.starBoardNothingTextView).getVisibility() == View.VISIBLE);
+    }
+
+    ListView comments() {
+        return (ListView) board.findViewById(R.id.starBoardListView);
+    }
+
+    void write(String text) {
+        ((EditText) board.findViewById(R.id.commentEditText)).setText(text);
+        board.findViewById(R.id.registerButton).performClick();
+        pass(50);
+    }
+
+    @Test
+    public void membersCommentReplyLikeAndDeleteTheirOwn() {
+        openBoard();
+        assertFalse(LocalStore.loadBooleanWithDefaultTrue(app, LocalStore.KEY_DIALOG_STARBOARD));
+        write("Hi!");
+        assertEquals(app.getString(R.string.starboard_more_than_five_characters), latestToast());
+
+        write("Hello to all Haneul fans");
+        waitFor("comment", () -> comments().getAdapter().getCount() == 1);
+        assertEquals("Hello to all Haneul fans", text(row(comments(), 0), R.id.commentTextView));
+        assertEquals("Starfan", text(row(comments(), 0), R.id.nameTextView));
+        assertEquals(View.VISIBLE, row(comments(), 0).findViewById(R.id.deleteButton).getVisibility());
+
+        row(comments(), 0).findViewById(R.id.replyTextView).performClick();
+        write("Welcome, and me too");
+        waitFor("reply", () -> comments().getAdapter().getCount() == 2);
+        assertEquals("Welcome, and me too", text(row(comments(), 1), R.id.commentTextView));
+        assertEquals(View.GONE, row(comments(), 1).findViewById(R.id.replyTextView).getVisibility());
+
+        row(comments(), 0).findViewById(R.id.commentLikeTextView).performClick();
+        press(dialog(app.getString(R.string.starboard_like_question)), R.id.dialogYesBtn);
+        waitFor("liked", () -> "1".equals(text(row(comments(), 0), R.id.commentLikeTextView)));
+        row(comments(), 0).findViewById(R.id.commentLikeTextView).performClick();
+        press(dialog(app.getString(R.string.starboard_like_cancel_question)), R.id.dialogYesBtn);
+        waitFor("taken back", () -> "0".equals(text(row(comments(), 0), R.id.commentLikeTextView)));
+
+        row(comments(), 0).findViewById(R.id.deleteButton).performClick();
+        press(dialog(app.getString(R.string.starboard_delete_comment_question)), R.id.dialogYesBtn);
+        waitFor("deleted with its reply", () -> comments().getAdapter().getCount() == 0);
+        assertEquals(app.getString(R.string.starboard_delete_comment), latestToast());
+    }
+
+    @Test
+    public void aMemberWritesFiveCommentsADay() {
+        openBoard();
+        for (int i = 1; i <= 5; i++) {
+            write("Comment number " + i);
+            int count = i;
+            waitFor("comment " + i, () -> comments().getAdapter().getCount() == count);
+        }
+        assertEquals("Comment number 5", text(row(comments(), 0), R.id.commentTextView));   // newest first
+        write("Comment number 6");
+        waitFor("limit", () -> app.getString(R.string.starboard_write_five_registered_a_day).equals(latestToast()));
+        assertEquals(5, comments().getAdapter().getCount());
+    }
+}
