@@ -35,6 +35,7 @@ public class Backend {
 	static final int HISTORY_PAGE = 20;
 	static final int BOARD_PAGE = 10;			// first-level comments per board page
 	static final int DAILY_COMMENT_LIMIT = 5;	// comments and replies per member per day
+	static final int DAILY_INVITE_LIMIT = 10;	// invited numbers per member per day
 	static final int SIGNUP_POINT = 100;
 	static final int REFERRAL_POINT = 500;
 	static final int ADOPTION_T_POINT = 50;
@@ -163,7 +164,7 @@ public class Backend {
 			case "ChkCurDevice.php": return deviceCheck(p.get("user_id"), p.get("password"), p.get("device_id"), false);
 			case "SetCurDevice.php": return deviceCheck(p.get("user_id"), p.get("password"), p.get("device_id"), true);
 			case "CheckIDduplication.php": return idCheck(p);
-			case "CheckReferrerExist.php": return flat(responseCode(memberByCode(p.get("code")) != null ? 1 : 0));
+			case "CheckReferrerExist.php": return flat(responseCode(1).put("ResponseCode", memberByCode(p.get("code")) != null ? 1 : 0));
 			case "SAFESignUpService_v2.php": return signUp(msg);
 			case "SAFEForgotPasswordService.php": return forgotPassword(msg.optString("userid"));
 			case "SAFEChangePasswordService.php": return changePassword(msg);
@@ -360,12 +361,19 @@ public class Backend {
 		return scalar(1);
 	}
 
-	/** Raw reply {"Result":n}: 1 for a number newly invited by a member with this referral code. */
+	/**
+	 * Raw reply {"Result":n}: 1 for a number newly invited by a member with this referral code,
+	 * within DAILY_INVITE_LIMIT a day.
+	 */
 	private String invitation(Map<String, String> p) throws JSONException {
 		Member m = member(p.get("userId"));
 		String number = p.get("phoneNumber");
+		int today = 0;
+		for (JSONObject entry : m == null ? new ArrayList<JSONObject>() : m.history) {
+			if (entry.optInt("Action") == 50 && entry.optString("RegDate").startsWith(date(now()).substring(0, 10))) today++;
+		}
 		boolean ok = m != null && m.rfrCode.equals(p.get("code")) && number != null && !number.isEmpty()
-				&& invitations.add(number.replaceAll("[^0-9+]", ""));
+				&& today < DAILY_INVITE_LIMIT && invitations.add(number.replaceAll("[^0-9+]", ""));
 		if (ok) addPoint(m, 50, 10);
 		return new JSONObject().put("Result", ok ? 1 : 0).toString();
 	}

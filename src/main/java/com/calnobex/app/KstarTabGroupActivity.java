@@ -18,6 +18,7 @@ import com.calnobex.app.activity.KstarInfoToSActivity;
 import com.calnobex.app.activity.KstarMyKTweetActivity;
 import com.calnobex.app.activity.KstarNewTweetActivity;
 import com.calnobex.app.activity.KstarRankActivity;
+import com.calnobex.app.activity.KstarSMSAcitivty;
 import com.calnobex.app.activity.KstarSettingsAccountActivity;
 import com.calnobex.app.activity.KstarSettingsAccountDeleteActivity;
 import com.calnobex.app.activity.KstarSettingsCouponActivity;
@@ -500,7 +501,7 @@ public class KstarTabGroupActivity extends ActivityGroup {
 			} 
 			else if (ActivityName.equals("KstarSMSActivity")) 
 			{
-				intent = new Intent(this, KstarUserCashBackActivity.class);
+				intent = new Intent(this, KstarSMSAcitivty.class);
 				KstarTabHostActivity.setTitle(getString(R.string.title_contact));
 			} 
 			else if (ActivityName.equals("KstarTranslationActivity")) 

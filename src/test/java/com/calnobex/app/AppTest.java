@@ -54,10 +54,24 @@ public abstract class AppTest {
         server.getBackend().reset();
         app = (CalnoBexApplication) RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's id, as every context of the app reads it
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+        app.registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) {
+                shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+            }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
         // what one process keeps between screens starts afresh, as in a new process
         ViewManagerDB views = ReflectionHelpers.getStaticField(ViewManagerDB.class, "instance");
         if (views != null) views.initDB();
+        com.calnobex.app.db.ContactDBManager contacts = ReflectionHelpers.getStaticField(com.calnobex.app.db.ContactDBManager.class, "instance");
+        if (contacts != null) contacts.initialDB();
         ReflectionHelpers.setStaticField(com.calnobex.app.dialog.DialogProgress.class, "progress", null);
         com.calnobex.app.dialog.DialogProgress.isActived = true;
         Config.isInitFirstDialog = true;

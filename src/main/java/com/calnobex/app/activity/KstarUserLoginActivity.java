@@ -132,7 +132,7 @@ public class KstarUserLoginActivity extends Activity {
 
 										app.KstarLoggedInTransTweetCount = jsonArray.getJSONObject(i).getInt("TransTweetCount");
 										app.KstarLoggedInApproveTweetCount = jsonArray.getJSONObject(i).getInt("ApproveCount");
-										app.KstarLoggedInApproveRatio = jsonArray.getJSONObject(i).getInt("ApproveRatio");
+										app.KstarLoggedInApproveRatio = (int) (jsonArray.getJSONObject(i).getDouble("ApproveRatio") * 100);
 
 										app.KstarLoggedInMemberTPoint = jsonArray.getJSONObject(i).getInt("T_Point");
 
