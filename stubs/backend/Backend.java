@@ -176,7 +176,8 @@ public class Backend {
 			case "SAFEGetUserPoint.php": return userPoint(msg.optString("userid"));
 			case "SAFEPointHistory.php": return pointHistory(msg.optString("userid"), msg.optInt("from"), msg.optInt("stepsize", HISTORY_PAGE));
 			case "SAFECashbackCheck.php": return cashbackCheck(msg.optString("userid"));
-			case "SAFEEnterCouponCodeService.php": return scalar(0);
+			case "SAFEEnterCouponCodeService.php": return scalar(0);		// no coupon is valid
+			case "SAFERequestIAP_v2.php": return scalar(0);				// no store confirms a purchase here
 			case "SAFERequestShareSNS.php": return shareSns(msg.optString("email"), msg.optInt("snscode"));
 			case "RequestShareSNS.php": return shareSns(p.get("email"), toInt(p.get("snscode")));
 			case "SetRequestInvitation.php": return invitation(p);
