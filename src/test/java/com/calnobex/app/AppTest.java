@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
+import twitter.TwitterServer;
 import com.calnobex.app.config.Config;
 import com.calnobex.app.db.ViewManagerDB;
 import com.calnobex.app.helper.StringCodec;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTest {
     static final String DEVICE = "35-test-device-0001";
     static BackendServer server;
+    static TwitterServer twitter;
 
     protected CalnoBexApplication app;
 
@@ -49,9 +51,13 @@ public abstract class AppTest {
                 server = new BackendServer(0, "stubs/backend/seed.json");
                 server.start();
                 System.setProperty(StringCodec.SERVER_PROPERTY, server.getAddress());
+                twitter = new TwitterServer();
+                twitter.start();
+                twitter.properties().forEach(System::setProperty);
             }
         }
         server.getBackend().reset();
+        twitter.reset();
         app = (CalnoBexApplication) RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the device's id, as every context of the app reads it
@@ -80,6 +86,9 @@ public abstract class AppTest {
         Config.twitToken = null;
         Config.twitSecretToken = null;
         Config.GCM_REG_ID = "";
+        Config.isFaceBookFirstInit = false;
+        com.facebook.Session.setActiveSession(null);
+        ReflectionHelpers.setStaticField(com.calnobex.app.facebook.FacebookManager.class, "instance", null);
     }
 
     @After
@@ -148,6 +157,36 @@ public abstract class AppTest {
         Activity terms = next(launcher, com.calnobex.app.activity.KstarInfoTermsOfServiceActivity.class);
         terms.findViewById(R.id.terms_agree_btn).performClick();
         return next(terms, KstarTabHostActivity.class);
+    }
+
+    /** A new member opens SKYLINE_Haneul's space from the stars tab, then its empty fan board. */
+    com.calnobex.app.activity.KstarStarSpaceTweetActivity openStarSpaceBoard() {
+        member("fan@fans.example", "Starfan", "secret1");
+        KstarTabHostActivity host = startLoggedIn("fan@fans.example", "secret1");
+        waitFor("new tweets", () -> app.newTweetList != null && app.newTweetList.size() == 15);
+        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogCloseBtn);
+        host.getTabHost().setCurrentTab(1);
+        android.widget.ListView all = (android.widget.ListView) shown(1, com.calnobex.app.activity.KstarStarAllActivity.class)
+                .findViewById(R.id.allStarListView);
+        waitFor("stars", () -> all.getAdapter() != null && all.getAdapter().getCount() == 8);
+        tap(all, 0);
+        com.calnobex.app.activity.KstarStarSpaceTweetActivity space = shown(1, com.calnobex.app.activity.KstarStarSpaceTweetActivity.class);
+        space.findViewById(R.id.selBoardBtn).performClick();
+        press(dialog(app.getString(R.string.dialog_starboard_intro_state)), R.id.dialogConfirmBtn);
+        View board = ((android.view.ViewGroup) space.findViewById(R.id.boardLayout)).getChildAt(0);
+        waitFor("board", () -> board.findViewById(R.id.starBoardNothingTextView).getVisibility() == View.VISIBLE);
+        return space;
+    }
+
+    /** Opens tweet index of the timeline tab in full. */
+    com.calnobex.app.activity.KstarDetailTweetActivity openTweet(int index) {
+        com.calnobex.app.activity.KstarNewTweetActivity timeline = shown(0, com.calnobex.app.activity.KstarNewTweetActivity.class);
+        waitFor("new tweets", () -> app.newTweetList.size() == 15);
+        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogCloseBtn);
+        tap(list(timeline, R.id.newTweetListView), index);
+        com.calnobex.app.activity.KstarDetailTweetActivity detail = shown(0, com.calnobex.app.activity.KstarDetailTweetActivity.class);
+        pass(300);
+        return detail;
     }
 
     /** The list inside a pull-to-refresh list. */

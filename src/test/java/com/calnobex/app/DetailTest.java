@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import com.calnobex.app.activity.KstarDetailTweetActivity;
 import com.calnobex.app.activity.KstarDetailTweetImageActivity;
-import com.calnobex.app.activity.KstarNewTweetActivity;
 import com.calnobex.app.activity.KstarUserLoginActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,16 +18,6 @@ import org.junit.Test;
 
 /** J6 a tweet in full, opened from the timeline. */
 public class DetailTest extends AppTest {
-    KstarDetailTweetActivity openTweet(int index) {
-        KstarNewTweetActivity timeline = shown(0, KstarNewTweetActivity.class);
-        waitFor("new tweets", () -> app.newTweetList.size() == 15);
-        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogCloseBtn);
-        tap(list(timeline, R.id.newTweetListView), index);
-        KstarDetailTweetActivity detail = shown(0, KstarDetailTweetActivity.class);
-        pass(300);
-        return detail;
-    }
-
     /** What the server answers on path, as its posts. */
     static JSONArray ask(String path, String... keyValues) throws Exception {
         Map<String, String> p = new HashMap<>();

@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import com.calnobex.app.activity.KstarStarAllActivity;
-import com.calnobex.app.activity.KstarStarSpaceTweetActivity;
 import com.calnobex.app.sharedpreferences.LocalStore;
 import org.junit.Test;
 
@@ -16,22 +14,8 @@ import org.junit.Test;
 public class StarBoardTest extends AppTest {
     View board;
 
-    /** A member opens SKYLINE_Haneul's space from the stars tab and its board. */
     void openBoard() {
-        member("fan@fans.example", "Starfan", "secret1");
-        KstarTabHostActivity host = startLoggedIn("fan@fans.example", "secret1");
-        waitFor("new tweets", () -> app.newTweetList != null && app.newTweetList.size() == 15);
-        if (latestDialog() != null && latestDialog().isShowing()) press(latestDialog(), R.id.dialogCloseBtn);
-        host.getTabHost().setCurrentTab(1);
-        KstarStarAllActivity stars = shown(1, KstarStarAllActivity.class);
-        ListView all = (ListView) stars.findViewById(R.id.allStarListView);
-        waitFor("stars", () -> all.getAdapter() != null && all.getAdapter().getCount() == 8);
-        tap(all, 0);
-        KstarStarSpaceTweetActivity space = shown(1, KstarStarSpaceTweetActivity.class);
-        space.findViewById(R.id.selBoardBtn).performClick();
-        press(dialog(app.getString(R.string.dialog_starboard_intro_state)), R.id.dialogConfirmBtn);
-        board = ((ViewGroup) space.findViewById(R.id.boardLayout)).getChildAt(0);
-        waitFor("board", () -> board.findViewById(R.id.starBoardNothingTextView).getVisibility() == View.VISIBLE);
+        board = ((ViewGroup) openStarSpaceBoard().findViewById(R.id.boardLayout)).getChildAt(0);
     }
 
     ListView comments() {

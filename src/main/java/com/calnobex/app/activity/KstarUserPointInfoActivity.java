@@ -11,15 +11,6 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.calnobex.app.CalnoBexApplication;
 import com.calnobex.app.R;
-import com.calnobex.app.Json.PostAsyncHttpClient;
-import com.calnobex.app.Json.RequestUrl;
-import com.calnobex.app.helper.AES256Cipher;
-import com.calnobex.app.helper.Logging;
-import com.loopj.android.http.RequestParams;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * How points are earned, for free and for paid members, with each rule's limit, under the
@@ -69,41 +60,11 @@ public class KstarUserPointInfoActivity extends Activity {
 			}
 		});
 		showPoint();
-		getUserPoint();
 	}
 
 	private void showPoint() {
 		((TextView) header.findViewById(R.id.userInfoCurrentPointTextView)).setText(
 				getString(R.string.user_point_info_current_user_point) + " " + app.KstarLoggedInMemberPoint + " P");
-	}
-
-	private void getUserPoint() {
-		String secretParam = RequestUrl.getUserPointSecretData(app.KstarLoggedInMemberEmail);
-		try {
-			secretParam = AES256Cipher.AES_Encode(secretParam, "YOUR_AES256_KEY");
-		} catch (Exception e) {
-			Logging.show("Exception : " + e.toString());
-		}
-		RequestParams params = new RequestParams();
-		params.put("msg", secretParam);
-		PostAsyncHttpClient client = new PostAsyncHttpClient();
-		client.requestHttpClient(RequestUrl.GET_POINT_SECRET, params);
-		client.setOnPostResponse(new PostAsyncHttpClient.PostAsyncResponse() {
-			@Override
-			public void onSuccess(JSONArray jsonArray, int responseCode) {
-				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-					try {
-						app.KstarLoggedInMemberPoint = new JSONObject(jsonArray.getJSONObject(i).getString("post")).getInt("point");
-					} catch (JSONException e) {
-					}
-				}
-				showPoint();
-			}
-
-			@Override public void onStart() {}
-			@Override public void onFailure(Throwable e, String response) {}
-			@Override public void onFinish() {}
-		});
 	}
 
 	@Override

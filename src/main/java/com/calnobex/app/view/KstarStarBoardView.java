@@ -337,21 +337,24 @@ public class KstarStarBoardView {
 			return;
 		}
 		Config.isFacebookIntent = true;
-		FacebookManager.getInstance().setOnRegisterResponse(new OnFaceBookComplete() {
-			@Override
-			public void onRegisterComplete() {
-				ToastFactory.show(parent, parent.getString(R.string.starboard_shared_facebook), Toast.LENGTH_SHORT);
-				reward(LOG_SNS_FB);
-			}
-
-			@Override
-			public void onCertificationComplete() {
-				Config.isFacebookIntent = false;
-				setFacebook(true);
-			}
-		});
+		FacebookManager.getInstance().setOnRegisterResponse(facebookDone);
 		FacebookManager.getInstance().initialFacebook(parent);
 	}
+
+	/** The board's answers from Facebook: signed in, and a comment posted. */
+	private final OnFaceBookComplete facebookDone = new OnFaceBookComplete() {
+		@Override
+		public void onRegisterComplete() {
+			ToastFactory.show(parent, parent.getString(R.string.starboard_shared_facebook), Toast.LENGTH_SHORT);
+			reward(LOG_SNS_FB);
+		}
+
+		@Override
+		public void onCertificationComplete() {
+			Config.isFacebookIntent = false;
+			setFacebook(true);
+		}
+	};
 
 	private void twitterClicked() {
 		if (loginFirst()) return;
@@ -396,6 +399,7 @@ public class KstarStarBoardView {
 	private void share(String comment) {
 		String text = comment;
 		if (isFacebookOn) {
+			FacebookManager.getInstance().setOnRegisterResponse(facebookDone);
 			FacebookManager.getInstance().setEditTextString(text);
 			FacebookManager.getInstance().publishFaceBookText();
 		}
