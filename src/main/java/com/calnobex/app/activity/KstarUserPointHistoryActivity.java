@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.calnobex.app.CalnoBexApplication;
 import com.calnobex.app.R;
+import com.calnobex.app.Json.LogPointManager;
 import com.calnobex.app.Json.PostAsyncHttpClient;
 import com.calnobex.app.Json.RequestUrl;
 import com.calnobex.app.dialog.DialogProgress;
@@ -90,21 +91,21 @@ public class KstarUserPointHistoryActivity extends Activity {
 	/** What a LogPointManager action code stands for. */
 	private int actionName(int action) {
 		switch (action) {
-		case 1: return R.string.user_point_state_signup;
-		case 10: return R.string.user_point_state_login;
-		case 11: return R.string.user_point_state_logout;
-		case 30: return R.string.user_point_state_board_write;
-		case 31: return R.string.user_point_state_board_delete;
-		case 43: return R.string.user_point_state_purchase_28_days;
-		case 44: return R.string.user_point_state_purchase_180_days;
-		case 45: return R.string.user_point_state_purchase_365_days;
-		case 50: return R.string.user_point_state_invite_friends;
-		case 51: return R.string.user_point_state_invite_ok;
-		case 52: return R.string.user_point_state_sns_facebook;
-		case 53: return R.string.user_point_state_sns_twitter;
-		case 70: return R.string.user_point_state_translation;
-		case 71: return R.string.user_point_state_translation_selected;
-		case 72: return R.string.user_point_state_translation_deleted;
+		case LogPointManager.SIGNUP: return R.string.user_point_state_signup;
+		case LogPointManager.LOGIN: return R.string.user_point_state_login;
+		case LogPointManager.LOGOUT: return R.string.user_point_state_logout;
+		case LogPointManager.SB_WRITE: return R.string.user_point_state_board_write;
+		case LogPointManager.SB_DEL: return R.string.user_point_state_board_delete;
+		case LogPointManager.IAP_28D: return R.string.user_point_state_purchase_28_days;
+		case LogPointManager.IAP_180D: return R.string.user_point_state_purchase_180_days;
+		case LogPointManager.IAP_365D: return R.string.user_point_state_purchase_365_days;
+		case LogPointManager.INVITE_REQ: return R.string.user_point_state_invite_friends;
+		case LogPointManager.INVITE_OK: return R.string.user_point_state_invite_ok;
+		case LogPointManager.SNS_FB: return R.string.user_point_state_sns_facebook;
+		case LogPointManager.SNS_TWIT: return R.string.user_point_state_sns_twitter;
+		case LogPointManager.TRANSLATION: return R.string.user_point_state_translation;
+		case LogPointManager.TRANSLATION_SELETED: return R.string.user_point_state_translation_selected;
+		case LogPointManager.TRANSLATION_DEL: return R.string.user_point_state_translation_deleted;
 		default: return R.string.user_point_state_bonus_point;
 		}
 	}

@@ -18,6 +18,7 @@ import com.calnobex.app.CalnoBexApplication;
 import com.calnobex.app.KstarTabGroupActivity;
 import com.calnobex.app.Json.JsonAsyncHttpClient;
 import com.calnobex.app.Json.JsonAsyncHttpClient.JsonResponse;
+import com.calnobex.app.Json.LogPointManager;
 import com.calnobex.app.Json.RequestUrl;
 import com.calnobex.app.R;
 import com.calnobex.app.config.Config;
@@ -346,7 +347,7 @@ public class KstarStarBoardView {
 		@Override
 		public void onRegisterComplete() {
 			ToastFactory.show(parent, parent.getString(R.string.starboard_shared_facebook), Toast.LENGTH_SHORT);
-			reward(LOG_SNS_FB);
+			reward(LogPointManager.SNS_FB);
 		}
 
 		@Override
@@ -393,8 +394,6 @@ public class KstarStarBoardView {
 		setFacebook(false);
 	}
 
-	private static final int LOG_SNS_FB = 52, LOG_SNS_TWIT = 53;	// LogPointManager.SNS_FB, SNS_TWIT
-
 	/** A written comment goes out on each network that is switched on. */
 	private void share(String comment) {
 		String text = comment;
@@ -406,7 +405,7 @@ public class KstarStarBoardView {
 		if (isTwitterOn && Config.twitToken != null) {
 			new RegistAsyncTask(parent).setOnPosted(new Runnable() {
 				public void run() {
-					reward(LOG_SNS_TWIT);
+					reward(LogPointManager.SNS_TWIT);
 				}
 			}).execute(Config.twitToken, Config.twitSecretToken, text);
 		}
