@@ -175,6 +175,7 @@ public class KstarTabHostActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		bgmStop();
+		app.initData();
 		if (instance == this) instance = null;
 		super.onDestroy();
 	}

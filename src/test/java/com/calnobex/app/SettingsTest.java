@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.android.vending.billing.PurchaseActivity;
+import com.calnobex.app.activity.KstarDetailTweetActivity;
 import com.calnobex.app.activity.KstarInfoPrivacyPolicyActivity;
 import com.calnobex.app.activity.KstarInfoTermsConditionsActivity;
 import com.calnobex.app.activity.KstarInfoToSActivity;
@@ -41,7 +42,11 @@ public class SettingsTest extends AppTest {
     }
 
     KstarSettingsAccountActivity openAccount(String email, String password) {
-        openSettings(email, password).findViewById(R.id.accountLayout).performClick();
+        return account(openSettings(email, password));
+    }
+
+    KstarSettingsAccountActivity account(KstarSettingsMainActivity settings) {
+        settings.findViewById(R.id.accountLayout).performClick();
         KstarSettingsAccountActivity account = shown(4, KstarSettingsAccountActivity.class);
         waitFor("account", () -> !"".equals(text(account.getWindow().getDecorView(), R.id.settings_account_email)));
         return account;
@@ -185,6 +190,23 @@ public class SettingsTest extends AppTest {
         coupon.findViewById(R.id.coupon_btn_submit).performClick();
         waitFor("refused", () -> app.getString(R.string.setting_coupon_failed).equals(latestToast()));
 
+        buyIsRefused(coupon);
+    }
+
+    @Test
+    public void aPurchaseAfterACancelledFacebookSignInOnATweetStillHearsTheStore() {
+        host = startLoggedIn("dalnim@fans.example", "passdalnim");
+        KstarDetailTweetActivity detail = openTweet(0);
+        detail.findViewById(R.id.detailFacebookButton).performClick();
+        SharingTest.facebookSignIn(detail.getParent(), true);
+        host.getTabHost().setCurrentTab(4);
+        account(shown(4, KstarSettingsMainActivity.class)).findViewById(R.id.settings_AccBtn_purchase).performClick();
+        shown(4, KstarInfoTermsConditionsActivity.class).findViewById(R.id.terms_agree_btn).performClick();
+        buyIsRefused(shown(4, KstarSettingsCouponActivity.class));
+    }
+
+    /** 28 days bought on the membership screen: the store answers that nothing was bought. */
+    void buyIsRefused(KstarSettingsCouponActivity coupon) {
         coupon.findViewById(R.id.coupon_btn_purchase1).performClick();
         press(dialog(app.getString(R.string.setting_coupon_28_days)), R.id.coupon_purchase);
         ShadowActivity group = Shadow.extract(app.mKstarTabGroup5Activity);

@@ -2,15 +2,22 @@ package com.calnobex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.calnobex.app.activity.KstarDetailTweetActivity;
+import com.calnobex.app.activity.KstarInfoTermsOfServiceActivity;
+import com.calnobex.app.activity.KstarRankActivity;
+import com.calnobex.app.activity.KstarSettingsMainActivity;
 import com.calnobex.app.activity.KstarStarAllActivity;
 import com.calnobex.app.activity.KstarStarSpaceTweetActivity;
 import com.calnobex.app.activity.KstarUserLoginActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J8 all stars, search and my stars; J9 a star's space with its tweets. */
 public class StarsTest extends AppTest {
@@ -56,6 +63,27 @@ public class StarsTest extends AppTest {
         assertEquals("", ((EditText) stars.findViewById(R.id.sertEditText)).getText().toString());
         assertEquals(View.VISIBLE, all().getVisibility());
         assertEquals(View.GONE, found().getVisibility());
+    }
+
+    @Test
+    public void backOnTheMainScreenThenANewStartListsEachStarOnceAndEveryTabOpens() {
+        Activity terms = next(Robolectric.buildActivity(CalnoBexActivity.class).setup().get(), KstarInfoTermsOfServiceActivity.class);
+        terms.findViewById(R.id.terms_agree_btn).performClick();
+        ActivityController<KstarTabHostActivity> left = Robolectric.buildActivity(KstarTabHostActivity.class, shadowOf(terms).getNextStartedActivity()).setup();
+        open(left.get());
+        stars.onBackPressed();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+
+        KstarTabHostActivity host = next(Robolectric.buildActivity(CalnoBexActivity.class).setup().get(), KstarTabHostActivity.class);
+        open(host);                                               // the timeline loads and the 8 stars are listed once
+        assertEquals(8, app.starDataList.size());
+        host.getTabHost().setCurrentTab(2);
+        shown(2, KstarUserLoginActivity.class);
+        host.getTabHost().setCurrentTab(3);
+        shown(3, KstarRankActivity.class);
+        host.getTabHost().setCurrentTab(4);
+        shown(4, KstarSettingsMainActivity.class);
     }
 
     @Test

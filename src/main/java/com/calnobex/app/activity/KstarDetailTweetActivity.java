@@ -1980,11 +1980,12 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 	}
 
 	/**
-	 * Turns only the button off. Config.isFacebookIntent is cleared in onActivityResult's caller
-	 * path, not here.
+	 * Turns the button off and clears Config.isFacebookIntent, so that later results are not
+	 * taken for Facebook's.
 	 */
 	public void setFacebookCanceled() {
 		Logging.show("setFacebookCanceled");
+		Config.isFacebookIntent = false;
 		((Button) findViewById(R.id.detailFacebookButton))
 				.setBackgroundResource(R.drawable.facebook_off_icon);
 		isFaceBookClicked = false;
