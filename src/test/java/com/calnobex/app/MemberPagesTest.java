@@ -145,6 +145,6 @@ public class MemberPagesTest extends AppTest {
 
         // the radio reports the message sent
         app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
-        waitFor("counted", () -> (app.getString(R.string.contact_send_complete) + "(1" + app.getString(R.string.contact_people) + ")").equals(latestToast()));
+        waitFor("counted", () -> (app.getString(R.string.contact_send_complete) + "(1 people)").equals(latestToast()));
     }
 }

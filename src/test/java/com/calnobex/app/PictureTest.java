@@ -68,7 +68,7 @@ public class PictureTest extends AppTest {
         waitFor("saved", () -> !save.isEnabled());
         assertEquals(app.getString(R.string.kstar_detail_image_saved), save.getText().toString());
         assertTrue(saved(1).length() > 0);
-        assertTrue(latestToast().startsWith(app.getString(R.string.kstar_detail_image_success_download)));
+        assertEquals("Saved as " + saved(1).getName() + ".", latestToast());
 
         viewer.findViewById(R.id.shareBtn).performClick();
         Intent chooser = shadowOf(viewer).getNextStartedActivity();

@@ -179,10 +179,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aCouponIsRefusedAndAPurchaseTheStoreDoesNotMakeLeavesTheMemberUnpaid() {
-        KstarSettingsAccountActivity account = openAccount("dalnim@fans.example", "passdalnim");
-        account.findViewById(R.id.settings_AccBtn_purchase).performClick();
-        shown(4, KstarInfoTermsConditionsActivity.class).findViewById(R.id.terms_agree_btn).performClick();
-        KstarSettingsCouponActivity coupon = shown(4, KstarSettingsCouponActivity.class);
+        KstarSettingsCouponActivity coupon = membership(openAccount("dalnim@fans.example", "passdalnim"));
 
         coupon.findViewById(R.id.coupon_btn_submit).performClick();
         assertEquals(app.getString(R.string.setting_field_empty), latestToast());
@@ -200,9 +197,14 @@ public class SettingsTest extends AppTest {
         detail.findViewById(R.id.detailFacebookButton).performClick();
         SharingTest.facebookSignIn(detail.getParent(), true);
         host.getTabHost().setCurrentTab(4);
-        account(shown(4, KstarSettingsMainActivity.class)).findViewById(R.id.settings_AccBtn_purchase).performClick();
+        buyIsRefused(membership(account(shown(4, KstarSettingsMainActivity.class))));
+    }
+
+    /** The account's purchase button, then the agreed terms: the membership screen. */
+    KstarSettingsCouponActivity membership(KstarSettingsAccountActivity account) {
+        account.findViewById(R.id.settings_AccBtn_purchase).performClick();
         shown(4, KstarInfoTermsConditionsActivity.class).findViewById(R.id.terms_agree_btn).performClick();
-        buyIsRefused(shown(4, KstarSettingsCouponActivity.class));
+        return shown(4, KstarSettingsCouponActivity.class);
     }
 
     /** 28 days bought on the membership screen: the store answers that nothing was bought. */
