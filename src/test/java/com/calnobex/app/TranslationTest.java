@@ -61,7 +61,7 @@ public class TranslationTest extends AppTest {
         assertEquals("2", text(row(entries(), 0), R.id.translationLikeTextView));
         assertEquals("1", text(row(entries(), 0), R.id.translationRankTextView));
         waitFor("countdown", () -> text(screen.getWindow().getDecorView(), R.id.endTitmeTextView)
-                .matches("1" + app.getString(R.string.translation_days) + " 23\\D.*"));
+                .matches("1 days 23 hours \\d+ minutes \\d+ seconds left"));
         assertFalse(screen.findViewById(R.id.transEnterEditText).isEnabled());
         assertFalse(screen.findViewById(R.id.transRegisterButton).isEnabled());
     }
@@ -172,7 +172,7 @@ public class TranslationTest extends AppTest {
         open(0);
         screen.findViewById(R.id.transInviteTeacherButton).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("[ " + app.KstarLoggedInMemberReferralCode + " ]"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Referral code [ " + app.KstarLoggedInMemberReferralCode + " ]"));
         assertTrue(app.KstarLoggedInMemberReferralCode.length() > 0);
     }
 }
