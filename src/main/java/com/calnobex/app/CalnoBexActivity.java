@@ -213,13 +213,13 @@ public class CalnoBexActivity extends Activity {
 									(starJsonObject.getString("TwitStarImageUrl")),
 									(starJsonObject.getInt("LikeCount"))));
 							} catch(JSONException e){
-								return;
+								continue;
 							}
 						}
 						getUserLoginState();
 					}
 				}  catch(JSONException e){
-					
+					getUserLoginState();
 				}
 			}
 			
@@ -311,7 +311,7 @@ public class CalnoBexActivity extends Activity {
                 	
                 	if(isAutoLoginChecked) {
                 		Logging.show("AUTO LOGIN CHECKED!");
-	                	Logging.show("getUserLoginState Json Data : " + resultContent.toString());
+	                	Logging.show("getUserLoginState Json Data : " + resultContent);
 	                	
 	                	try{
 		        			if(resultContent != null){
@@ -462,9 +462,14 @@ public class CalnoBexActivity extends Activity {
 		            					intentTabActivityWithRegiterGCM();
 		            				}
 		    	            	}
+		        			} else {
+		        				intentTabActivityWithRegiterGCM();
 		        			}
 	                	} catch(JSONException je){
 	                		Logging.show("JSONException e : " + je.toString());
+	                		app.isMemberLoggedIn = false;
+	                		app.isMemberValidityPresent = false;
+	                		intentTabActivityWithRegiterGCM();
 	                	}
                 	} else {
                 		//미리 저장되어 있는 id, password를 이용해서 로그인 여부 파악한 결과, 자동로그인쪽에 체크 되어있지 않을 경우

@@ -88,7 +88,7 @@ public class MemberPagesTest extends AppTest {
 
     /** The phone's contacts: three with a number, one without. */
     public static class Contacts extends ContentProvider {
-        static final Object[][] PEOPLE = {{1, "Ara", "010-1111-2222"}, {2, "Bom", null}, {3, "Bora", "010-3333-4444"}, {4, "나래", "010-5555-6666"}};
+        static final Object[][] PEOPLE = {{5, "Aaron", null}, {1, "Ara", "010-1111-2222"}, {2, "Bom", null}, {3, "Bora", "010-3333-4444"}, {4, "나래", "010-5555-6666"}};
 
         @Override public boolean onCreate() { return true; }
 
@@ -137,14 +137,24 @@ public class MemberPagesTest extends AppTest {
         idle();
 
         row(list, 1).findViewById(R.id.selectToggleButton).performClick();      // Ara
-        assertEquals("1 " + app.getString(R.string.contact_people_selected), text(invite.getWindow().getDecorView(), R.id.selectedStateTextView));
+        row(list, 3).findViewById(R.id.selectToggleButton).performClick();      // Bora
+        assertEquals("2 " + app.getString(R.string.contact_people_selected), text(invite.getWindow().getDecorView(), R.id.selectedStateTextView));
         invite.findViewById(R.id.sendButton).performClick();
         press(dialog(app.getString(R.string.contact_send_question)), R.id.dialogYesBtn);
-        assertEquals("010-1111-2222", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        waitFor("both sent", () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
+                && "010-3333-4444".equals(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()));
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("[ " + app.KstarLoggedInMemberReferralCode + " ]"));
 
-        // the radio reports the message sent
-        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null, Activity.RESULT_OK, null, null);
-        waitFor("counted", () -> (app.getString(R.string.contact_send_complete) + "(1 people)").equals(latestToast()));
+        // the radio reports Ara's message failed and Bora's sent: Bora's number is the one registered
+        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION").putExtra("number", "010-1111-2222"), null, null, null,
+                SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
+        idle();
+        app.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION").putExtra("number", "010-3333-4444"), null, null, null, Activity.RESULT_OK, null, null);
+        waitFor("counted", () -> (app.getString(R.string.contact_send_complete) + "(1 / 2" + app.getString(R.string.contact_people) + ")").equals(latestToast()));
+        java.util.Map<String, String> again = new java.util.HashMap<>(java.util.Map.of("userId", "fan@fans.example", "code", app.KstarLoggedInMemberReferralCode));
+        again.put("phoneNumber", "010-3333-4444");
+        assertTrue(server.getBackend().answer("/SetRequestInvitation.php", again).contains("\"Result\":0"));
+        again.put("phoneNumber", "010-1111-2222");
+        assertTrue(server.getBackend().answer("/SetRequestInvitation.php", again).contains("\"Result\":1"));
     }
 }

@@ -62,7 +62,10 @@ public class MemberTest extends AppTest {
     @Test
     public void aWrongPasswordIsRefused() {
         member("fan@fans.example", "Starfan", "secret1");
-        login(openLogin(), "fan@fans.example", "secret2");
+        KstarUserLoginActivity screen = openLogin();
+        login(screen, "fan@fans.example", "secret2");
+        press(dialog(app.getString(R.string.user_login_failed)), R.id.dialogOkBtn);
+        login(screen, "fan @fans.example", "secret1");     // a typo is sent as typed, not the earlier name
         press(dialog(app.getString(R.string.user_login_failed)), R.id.dialogOkBtn);
         assertFalse(app.isMemberLoggedIn);
     }
@@ -146,12 +149,12 @@ public class MemberTest extends AppTest {
         screen.findViewById(R.id.signUpSubmitButton).performClick();
         press(dialog(app.getString(R.string.user_signup_wrong_password_length)), R.id.dialogOkBtn);
 
-        type(screen, R.id.password1EditText, "secret1");
-        type(screen, R.id.password2EditText, "secret1");
+        type(screen, R.id.password1EditText, "se\"cret&1");
+        type(screen, R.id.password2EditText, "se\"cret&1");
         screen.findViewById(R.id.signUpSubmitButton).performClick();
         KstarUserLoginActivity login = shown(2, KstarUserLoginActivity.class);
         assertEquals(app.getString(R.string.dialog_signup_comlete_state), latestToast());
-        login(login, "newfan@fans.example", "secret1");
+        login(login, "newfan@fans.example", "se\"cret&1");
         waitFor("logged in", () -> app.isMemberLoggedIn);
         assertEquals("Newfan", app.KstarLoggedInMember);
     }

@@ -2,6 +2,7 @@ package com.calnobex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,10 +43,14 @@ public class PictureTest extends AppTest {
     }
 
     @Test
-    public void theViewerOpensAtTheTappedPictureSwipesAndStopsSwipingWhileZoomed() {
+    public void theViewerOpensAtTheTappedPictureSwipesAndStopsSwipingWhileZoomed() throws Exception {
+        saved(1).getParentFile().mkdirs();
+        saved(1).createNewFile();
+        saved(2).delete();
         open(2);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+        assertTrue("the opened page's own save state", viewer.findViewById(R.id.saveBtn).isEnabled());
         pager.setCurrentItem(0);
         idle();
         assertEquals(0, pager.getCurrentItem());
@@ -88,5 +93,15 @@ public class PictureTest extends AppTest {
         assertTrue(saved(1).length() > 0);
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(saved(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // saving the next page afterwards only saves it
+        saved(2).delete();
+        pager.setCurrentItem(1);
+        idle();
+        Button save = (Button) viewer.findViewById(R.id.saveBtn);
+        save.performClick();
+        press(dialog(app.getString(R.string.kstar_detail_image_save_question)), R.id.dialogYesBtn);
+        waitFor("saved", () -> !save.isEnabled());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 }

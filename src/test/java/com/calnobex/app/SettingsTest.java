@@ -100,8 +100,8 @@ public class SettingsTest extends AppTest {
         assertEquals("0", text(page, R.id.settings_account_remaineddays));
 
         String[][] tries = {{"passdalnim", "newpass1", ""}, {"passdalnim", "newpass1", "newpass2"}, {"passdalnim", "short", "short"},
-                {"wrongpass", "newpass1", "newpass1"}, {"passdalnim", "newpass1", "newpass1"}};
-        String[] answers = {null, app.getString(R.string.setting_password_not_match), app.getString(R.string.setting_password_not_match),
+                {"wrongpass", "newpass1", "newpass1"}, {"passdalnim", "new pass1", "newpass1"}};
+        String[] answers = {null, app.getString(R.string.setting_password_not_match), app.getString(R.string.user_signup_wrong_password_length),
                 app.getString(R.string.setting_account_password_wrong), app.getString(R.string.setting_account_password_changed)};
         for (int i = 0; i < tries.length; i++) {
             ((EditText) account.findViewById(R.id.settings_account_curpword)).setText(tries[i][0]);

@@ -35,16 +35,16 @@ public class StarBoardTest extends AppTest {
         write("Hi!");
         assertEquals(app.getString(R.string.starboard_more_than_five_characters), latestToast());
 
-        write("Hello to all Haneul fans");
+        write("Hello to all Haneul fans & friends #1");
         waitFor("comment", () -> comments().getAdapter().getCount() == 1);
-        assertEquals("Hello to all Haneul fans", text(row(comments(), 0), R.id.commentTextView));
+        assertEquals("Hello to all Haneul fans & friends #1", text(row(comments(), 0), R.id.commentTextView));
         assertEquals("Starfan", text(row(comments(), 0), R.id.nameTextView));
         assertEquals(View.VISIBLE, row(comments(), 0).findViewById(R.id.deleteButton).getVisibility());
 
         row(comments(), 0).findViewById(R.id.replyTextView).performClick();
-        write("Welcome, and me too");
+        write("Welcome, me too: 100% +1");
         waitFor("reply", () -> comments().getAdapter().getCount() == 2);
-        assertEquals("Welcome, and me too", text(row(comments(), 1), R.id.commentTextView));
+        assertEquals("Welcome, me too: 100% +1", text(row(comments(), 1), R.id.commentTextView));
         assertEquals(View.GONE, row(comments(), 1).findViewById(R.id.replyTextView).getVisibility());
 
         row(comments(), 0).findViewById(R.id.commentLikeTextView).performClick();

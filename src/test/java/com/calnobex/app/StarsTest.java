@@ -137,8 +137,7 @@ public class StarsTest extends AppTest {
         assertEquals("5209", app.selTweetList.get(1).getTwitId());
 
         pull(space, R.id.selListView, false);                     // nothing older
-        waitFor("no more", () -> app.getString(R.string.list_added_no_item).equals(latestToast())
-                || ("0 " + app.getString(R.string.list_added_item)).equals(latestToast()));
+        waitFor("no more", () -> app.getString(R.string.list_added_no_item).equals(latestToast()));
         assertEquals(3, app.selTweetList.size());
 
         tap(list(space, R.id.selListView), 1);

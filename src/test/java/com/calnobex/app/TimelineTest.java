@@ -33,7 +33,7 @@ public class TimelineTest extends AppTest {
         assertEquals("5221", app.newTweetList.get(20).getTwitId());   // the oldest last
 
         pull(timeline, R.id.newTweetListView, false);             // nothing older
-        waitFor("empty page", () -> ("0 " + app.getString(R.string.list_added_item)).equals(latestToast()));
+        waitFor("empty page", () -> app.getString(R.string.list_added_no_item).equals(latestToast()));
         assertEquals(21, app.newTweetList.size());
 
         pull(timeline, R.id.newTweetListView, true);

@@ -67,6 +67,7 @@ public class JsonAsyncHttpClient {
 	 */
 	public boolean requestHttpClient(String url){
 		try{
+			if (client == null) client = new AsyncHttpClient();
 			client.setTimeout(20000);   //네트워크 딜레이 약 20초 감안
 			client.post(url, new AsyncHttpResponseHandler(){
 				public void onStart() {

@@ -100,8 +100,9 @@ public class LogPointManager {
      */
     public boolean requestHttpClient(String userEmail, int actionType){ 
         if(userEmail != null){
-            String requestAddr = REQUEST_DEFAULT_ADDR + "&userid=" + userEmail + "&op=add" + "&point=100" + "&extra=" + actionType;
+            String requestAddr = REQUEST_DEFAULT_ADDR + "&userid=" + RequestUrl.encode(userEmail) + "&op=add" + "&point=100" + "&extra=" + actionType;
 
+            if (client == null) client = new AsyncHttpClient();
             client.setTimeout(20000);   //네트워크 딜레이 약 20초 감안
             client.post(requestAddr, new AsyncHttpResponseHandler(){
                 public void onStart() {

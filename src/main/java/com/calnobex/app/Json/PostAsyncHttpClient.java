@@ -68,6 +68,7 @@ public class PostAsyncHttpClient {
      * @return boolean 항상 false
      */
     public boolean requestHttpClient(String url, RequestParams params){
+        if (client == null) client = new AsyncHttpClient();
         client.setTimeout(10000);
         client.post(url, params, new AsyncHttpResponseHandler(){
             public void onStart() {

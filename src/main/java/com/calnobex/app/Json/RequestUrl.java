@@ -2,6 +2,11 @@ package com.calnobex.app.Json;
 
 import android.util.Base64;
 
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.calnobex.app.config.Config;
 import com.calnobex.app.helper.StringCodec;
 
@@ -111,9 +116,9 @@ public class RequestUrl {
     // 암호화된 로그인 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getLoginSecretData(String userid, String password, String deviceid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"," +
-                          "\"password\":\"" + password + "\"," +
-                          "\"device\":\"" + deviceid +"\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
+                          "\"password\":" + JSONObject.quote(password) + "," +
+                          "\"device\":" + JSONObject.quote(deviceid) +"}";
         return jsonStr;
     }
 
@@ -121,7 +126,7 @@ public class RequestUrl {
     // 암호화된 포인트 정보 페이지 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getPointHistorySecretData(String memid, int from, int stepsize) {
-        String jsonStr =  "{\"userid\":\"" + memid + "\"," +
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(memid) + "," +
                         "\"from\":\"" + from + "\"," +
                         "\"stepsize\":\"" + stepsize +"\"}";
     return jsonStr;
@@ -131,9 +136,9 @@ public class RequestUrl {
     // 암호화된 SNS 공유 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getShareSNSSecretData(String email, int snscode, String devid) {
-        String jsonStr =  "{\"email\":\"" + email + "\"," +
+        String jsonStr =  "{\"email\":" + JSONObject.quote(email) + "," +
                         "\"snscode\":\"" + snscode + "\"," +
-                        "\"devid\":\"" + devid +"\"}";
+                        "\"devid\":" + JSONObject.quote(devid) +"}";
         return jsonStr;
     }
 
@@ -142,8 +147,8 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getPurchaseIAPSecretData(int days, String memid, String transid) {
         String jsonStr =  "{\"days\":\"" + days + "\"," +
-                        "\"memid\":\"" + memid + "\"," +
-                        "\"transid\":\"" + transid +"\"}";
+                        "\"memid\":" + JSONObject.quote(memid) + "," +
+                        "\"transid\":" + JSONObject.quote(transid) +"}";
         return jsonStr;
     }
 
@@ -160,11 +165,11 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getSignUpSecretData(String email, String username, String password,
                                                    String regid, String referrer) {
-        String jsonStr =  "{\"memEMail\":\"" + email + "\"," +
-                          "\"memName\":\"" + username + "\"," +
-                          "\"memPassword\":\"" + password + "\"," +
-                          "\"device_reg_id\":\"" + regid +"\"," +
-                          "\"referrer\":\"" + referrer +"\"}";
+        String jsonStr =  "{\"memEMail\":" + JSONObject.quote(email) + "," +
+                          "\"memName\":" + JSONObject.quote(username) + "," +
+                          "\"memPassword\":" + JSONObject.quote(password) + "," +
+                          "\"device_reg_id\":" + JSONObject.quote(regid) +"," +
+                          "\"referrer\":" + JSONObject.quote(referrer) +"}";
         return jsonStr;
     }
     
@@ -174,7 +179,7 @@ public class RequestUrl {
     // 암호화된 비번 찾기 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getForgetPasswordSecretData(String username) {
-        String jsonStr =  "{\"userid\":\"" + username + "\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(username) + "}";
         return jsonStr;
     }
 
@@ -182,9 +187,9 @@ public class RequestUrl {
     // 암호화된 비번 변경 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getChangePasswordSecretData(String username, String oldPass, String newPass) {
-        String jsonStr =  "{\"userid\":\"" + username + "\"," +
-                            "\"password\":\"" + oldPass +"\"," +
-                            "\"newpassword\":\"" + newPass +"\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(username) + "," +
+                            "\"password\":" + JSONObject.quote(oldPass) +"," +
+                            "\"newpassword\":" + JSONObject.quote(newPass) +"}";
         return jsonStr;
     }
 
@@ -192,8 +197,8 @@ public class RequestUrl {
     // 암호화된 회원 탈퇴 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getDeleteAccountSecretData(String userid, String devid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"," +
-                "\"device\":\"" + devid +"\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
+                "\"device\":" + JSONObject.quote(devid) +"}";
         return jsonStr;
     }
 
@@ -201,8 +206,8 @@ public class RequestUrl {
     // 암호화된 번역+온라인 요청 데이타
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getInputTransSecretData(String twtid, String memid, String content) {
-        String jsonStr =  "{\"twtid\":\"" + twtid + "\"," +
-                "\"memid\":\"" + memid + "\"," +
+        String jsonStr =  "{\"twtid\":" + JSONObject.quote(twtid) + "," +
+                "\"memid\":" + JSONObject.quote(memid) + "," +
                 "\"content\":\"" + content +"\"}";
         return jsonStr;
     }
@@ -211,7 +216,7 @@ public class RequestUrl {
     // 암호화된 유저 포인트 요청 데이타
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getUserPointSecretData(String userid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "}";
         return jsonStr;
     }
 
@@ -219,8 +224,8 @@ public class RequestUrl {
     // 암호화된 쿠폰 입력
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getEnterCouponSecretData(String memid, String copcode) {
-        String jsonStr =  "{\"memid\":\"" + memid + "\"," +
-                "\"copcode\":\"" + copcode + "\"}";
+        String jsonStr =  "{\"memid\":" + JSONObject.quote(memid) + "," +
+                "\"copcode\":" + JSONObject.quote(copcode) + "}";
         return jsonStr;
     }
 
@@ -228,9 +233,9 @@ public class RequestUrl {
     // 암호화된 리워드 토큰 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getRewardTokenSecretData(String userid, String password, String devid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"," +
-                            "\"password\":\"" + password + "\"," +
-                            "\"device\":\"" + devid + "\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
+                            "\"password\":" + JSONObject.quote(password) + "," +
+                            "\"device\":" + JSONObject.quote(devid) + "}";
         return jsonStr;
     }
 
@@ -238,7 +243,7 @@ public class RequestUrl {
     // 암호화된 Cashback 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getCashbackCheckSecretData(String userid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "}";
         return jsonStr;
     }
 
@@ -246,8 +251,8 @@ public class RequestUrl {
     // 암호화된 인증 메일 재발송 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getResendAuthEmailSecretData(String userid, String devid) {
-        String jsonStr =  "{\"userid\":\"" + userid + "\"," +
-                            "\"device\":\"" + devid + "\"}";
+        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
+                            "\"device\":" + JSONObject.quote(devid) + "}";
         return jsonStr;
     }
 
@@ -287,7 +292,7 @@ public class RequestUrl {
         StringBuilder sb = new StringBuilder(TRANS_INPUT);
         sb.append("&twtid=").append(twtid);
         sb.append("&memid=").append(memid);
-        sb.append("&content=").append(content);
+        sb.append("&content=").append(encode(content));
         return sb.toString();
     }
 
@@ -325,8 +330,8 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getDeviceCheckURL(String user_id, String password, String device_id) {
         StringBuilder sb = new StringBuilder(DEVICE_CHECK);
-        sb.append("&user_id=").append(user_id);
-        sb.append("&password=").append(password);
+        sb.append("&user_id=").append(encode(user_id));
+        sb.append("&password=").append(encode(password));
         sb.append("&device_id=").append(device_id);
         return sb.toString();
     }
@@ -336,8 +341,8 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getDeviceUpdateURL(String user_id, String password, String device_id) {
         StringBuilder sb = new StringBuilder(DEVICE_UPDATE);
-        sb.append("&user_id=").append(user_id);
-        sb.append("&password=").append(password);
+        sb.append("&user_id=").append(encode(user_id));
+        sb.append("&password=").append(encode(password));
         sb.append("&device_id=").append(device_id);
         return sb.toString();
     }
@@ -369,7 +374,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getEmailCheckURL(String email) {
         StringBuilder sb = new StringBuilder(EMAIL_CHECK);
-        sb.append("format=json").append("&memEMail=").append(email);
+        sb.append("format=json").append("&memEMail=").append(encode(email));
         return sb.toString();
     }
 
@@ -378,7 +383,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getNickCheckURL(String nick) {
         StringBuilder sb = new StringBuilder(NICK_CHECK);
-        sb.append("format=json").append("&memName=").append(nick);
+        sb.append("format=json").append("&memName=").append(encode(nick));
         return sb.toString();
     }
 
@@ -387,7 +392,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getReferrerCheckURL(String referrer) {
         StringBuilder sb = new StringBuilder(REFERRER_CHECK);
-        sb.append("format=json").append("&memEMail=").append(referrer);
+        sb.append("format=json").append("&memEMail=").append(encode(referrer));
         return sb.toString();
     }
 
@@ -396,7 +401,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getRecommendCheckURL(String code) {
         StringBuilder sb = new StringBuilder(RECOMMEND_CODE_CHECK);
-        sb.append("format=json").append("&code=").append(code);
+        sb.append("format=json").append("&code=").append(encode(code));
         return sb.toString();
     }
 
@@ -435,7 +440,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String setForgetPasswordURL(String name) {
         StringBuilder sb = new StringBuilder(FORGET_PASS);
-        sb.append("format=json").append("&username=").append(name);
+        sb.append("format=json").append("&username=").append(encode(name));
         return sb.toString();
     }
 
@@ -472,8 +477,8 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getLoginUrl(String email, String pass) {
         StringBuilder sb = new StringBuilder(LOGIN);
-        sb.append("format=json").append("&username=").append(email);
-        sb.append("&password=").append(pass);
+        sb.append("format=json").append("&username=").append(encode(email));
+        sb.append("&password=").append(encode(pass));
         return sb.toString();
     }
 
@@ -493,7 +498,7 @@ public class RequestUrl {
         StringBuilder sb = new StringBuilder(SEL_STAR_BOARD_COMMENT);
         sb.append("format=json").append("&starid=").append(starid);
         sb.append("&memid=").append(memid).append("&refid=").append(refid);
-        sb.append("&comment=").append(comment);
+        sb.append("&comment=").append(encode(comment));
         return sb.toString() ;
     }
 
@@ -502,8 +507,8 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static String setSignUpURL(String name, String email, String password, String reg_id) {
         StringBuilder sb = new StringBuilder(SIGN_UP);
-        sb.append("format=json").append("&memName=").append(name);
-        sb.append("&memEMail=").append(email).append("&memPassword=").append(password);
+        sb.append("format=json").append("&memName=").append(encode(name));
+        sb.append("&memEMail=").append(encode(email)).append("&memPassword=").append(encode(password));
         sb.append("&device_reg_id=").append(reg_id);
         return sb.toString();
     }
@@ -511,9 +516,9 @@ public class RequestUrl {
     public static String setSignUpReferURL(String name, String email, String password, String reg_id,
                                            String referrer) {
         StringBuilder sb = new StringBuilder(SIGN_UP);
-        sb.append("format=json").append("&memName=").append(name);
-        sb.append("&memEMail=").append(email).append("&memPassword=").append(password);
-        sb.append("&referrer=").append(referrer);
+        sb.append("format=json").append("&memName=").append(encode(name));
+        sb.append("&memEMail=").append(encode(email)).append("&memPassword=").append(encode(password));
+        sb.append("&referrer=").append(encode(referrer));
         sb.append("&device_reg_id=").append(reg_id);
         return sb.toString();
     }
@@ -543,7 +548,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static String setReplyPostURL(int memid, String comment, String tweetid, int refmemid, int refreply) {
         StringBuilder sb = new StringBuilder(REPLY_POST);
-        sb.append("format=json").append("&rplytext=").append(comment);
+        sb.append("format=json").append("&rplytext=").append(encode(comment));
         sb.append("&memid=").append(memid).append("&tweetid=").append(tweetid);
         sb.append("&refmemid=").append(refmemid);
         sb.append("&refrplyid=").append(refreply);
@@ -635,7 +640,7 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static String setLogoutURL(String user) {
         StringBuilder sb = new StringBuilder(LOGOUT);
-        sb.append("format=json").append("&username=").append(user);
+        sb.append("format=json").append("&username=").append(encode(user));
         return sb.toString();
     }
 
@@ -654,9 +659,9 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static String setPassChangeURL(String user, String old_pass, String new_pass) {
         StringBuilder sb = new StringBuilder(PASSWORD_CHANGE);
-        sb.append("format=json").append("&username=").append(user);
-        sb.append("&password=").append(old_pass);
-        sb.append("&newpassword=").append(new_pass);
+        sb.append("format=json").append("&username=").append(encode(user));
+        sb.append("&password=").append(encode(old_pass));
+        sb.append("&newpassword=").append(encode(new_pass));
         return sb.toString();
     }
 
@@ -802,9 +807,9 @@ public class RequestUrl {
             sb = new StringBuilder(STAR_BOARD_WRITE);
             sb.append("?star_id=").append(String.valueOf(starid));
             sb.append("&ref_id=").append("0");  // 모댓글인 경우 0
-            sb.append("&user_id=").append(user_id);
-            sb.append("&user_name=").append(user_name);
-            sb.append("&comment=").append(comment);
+            sb.append("&user_id=").append(encode(user_id));
+            sb.append("&user_name=").append(encode(user_name));
+            sb.append("&comment=").append(encode(comment));
 
             encodedString = sb.toString();
             encodedString = encodedString.replaceAll(" ", "%20");
@@ -813,9 +818,9 @@ public class RequestUrl {
             sb = new StringBuilder(STAR_BOARD_WRITE);
             sb.append("?star_id=").append(String.valueOf(starid));
             sb.append("&ref_id=").append(selectIdx);  // 답글인 경우, 모댓글의 번호
-            sb.append("&user_id=").append(user_id);
-            sb.append("&user_name=").append(user_name);
-            sb.append("&comment=").append(comment);
+            sb.append("&user_id=").append(encode(user_id));
+            sb.append("&user_name=").append(encode(user_name));
+            sb.append("&comment=").append(encode(comment));
 
             encodedString = sb.toString();
             encodedString = encodedString.replaceAll(" ", "%20");
@@ -865,4 +870,15 @@ public class RequestUrl {
     }
 
 
+
+    ///////////////////////////////////////////////////////////////////////////////////////////////////
+    // 쿼리 값 URL 인코딩 (공백은 %20)
+    ///////////////////////////////////////////////////////////////////////////////////////////////////
+    static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 }

@@ -56,8 +56,8 @@ import com.calnobex.app.twitter.TwitterActivity;
 import com.calnobex.app.ui.ButtonChanger;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -222,6 +222,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 									Bitmap.CompressFormat.JPEG, 100, fos)) {
 
 								Logging.show("compress");
+								fos.close();
 
 								DialogProgress.cancelProgress(KstarDetailTweetActivity.this.getParent());
 								// From KitKat on, the share intent is only sent from the scan
@@ -264,12 +265,13 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 									}, 1000);
 								}
 							} else {
+								fos.close();
 								DialogProgress.cancelProgress(KstarDetailTweetActivity.this.getParent());
 								// A duration of 1 is Toast.LENGTH_LONG.
 								Toast.makeText(getApplicationContext(), "Failed..", 1).show();
 							}
-						} catch (FileNotFoundException e) {
-							Logging.show("catch FileNotFoundException e : " + e.toString());
+						} catch (IOException e) {
+							Logging.show("catch IOException e : " + e.toString());
 							DialogProgress.cancelProgress(KstarDetailTweetActivity.this.getParent());
 							Toast.makeText(getApplicationContext(), "Failed..",1).show();
 						}

@@ -36,6 +36,7 @@ import com.calnobex.app.toast.ToastFactory;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -126,9 +127,9 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 		imgViewTouchPager.setAdapter(new ImgViewTouchAdapter(this, getLayoutInflater()), getIntent().getExtras().getInt("ImageUrlIndex")-1);
 		imgTouchLayout.addView(imgViewTouchPager);
 		
-		// The initial button state comes from the first image's file. An empty URL list throws
+		// The initial button state comes from the opened image's file. An empty URL list throws
 		// here.
-		file = new File(Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(0));			
+		file = new File(Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(getIntent().getExtras().getInt("ImageUrlIndex")-1));			
 		if (file.exists()) {
 			((Button)findViewById(R.id.saveBtn)).setText(getString(R.string.kstar_detail_image_saved));
 			((Button)findViewById(R.id.saveBtn)).setEnabled(false);
@@ -182,6 +183,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 								file = new File(Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(mCurrentPage));	
 								if(!file.exists())
 								{
+									isShare = false;
 									startDownload(imgAddressList.get(mCurrentPage), Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(mCurrentPage));
 								}
 							}else {
@@ -335,13 +337,21 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 							byte data[] = new byte[1024];
 							long total = 0;
 					      
-							while ((count = input.read(data)) != -1 && !isCancelled()) 
-							{
-								total += count;
-								// total is a long, so total*100 does not overflow. For example,
-								// 512 of 2048 bytes gives 25.
-								publishProgress("" + (int)((total*100)/lenghtOfFile));
-							    output.write(data, 0, count);
+							try {
+								while ((count = input.read(data)) != -1 && !isCancelled()) 
+								{
+									total += count;
+									// total is a long, so total*100 does not overflow. For example,
+									// 512 of 2048 bytes gives 25.
+									publishProgress("" + (int)((total*100)/lenghtOfFile));
+								    output.write(data, 0, count);
+								}
+							} catch (IOException e) {
+								// A failed read leaves no partial file to be taken as saved.
+								output.close();
+								input.close();
+								f.delete();
+								throw e;
 							}
 					      
 							output.flush();
@@ -364,13 +374,14 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 								// 3000, sends "Range: bytes=3000-" and starts progress from 3000.
 								RandomAccessFile file = new RandomAccessFile(localPath, "rw");
 								file.seek(length);
+								FileOutputStream fos = null;
 								
 								try {
 									HttpURLConnection connection = (HttpURLConnection)new URL(aurl[0]).openConnection();
 									long total = (int)length;
 									connection.setRequestProperty("Range", "bytes="+length+"-");
 									BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-									FileOutputStream fos = new FileOutputStream(localPath, true);
+									fos = new FileOutputStream(localPath, true);
 									
 									byte data[] = new byte[1024];
 									int count = 0;
@@ -384,7 +395,12 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 									
 									fos.close();
 									file.close();
-								}catch(Exception e){}
+								}catch(Exception e){
+									// A failed resume is not reported as saved.
+									file.close();
+									if (fos != null) fos.close();
+									return null;
+								}
 							}
 						}
 					}

@@ -266,7 +266,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					if(newTweetTransFrag != null && newTweetTransFrag.size() > 0) newTweetTransFrag.clear();
 				}
 				
-				if(jsonArray.length() >= 0)
+				if(jsonArray.length() > 0)
 				{
 					for(int idex = 0; idex < jsonArray.length(); idex++)
 					{
@@ -299,7 +299,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 								newTweetListAdapter.notifyDataSetChanged();
 								Logging.show("Get NewTweet Fail..."+e.toString());
 							}
-							return;
+							continue;
 						}
 					}
 					
@@ -422,6 +422,9 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						
 						ToastFactory.show(mContext, getString(R.string.list_added_no_item), Toast.LENGTH_SHORT);
 					}
+					newTweetlistView.onRefreshComplete();
+					isNewListTouchRefresh = false;
+					isNewListTouchAdd = false;
 				}
 			}
 			
@@ -459,6 +462,8 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onNegativeClick() 
 					{
+						// A dropped pull-up gives its page back, so the next pull-up asks for it.
+						if(newPageStart > 0) newPageStart -= 15;
 						// The failure text is shown only when the list has nothing to show: on the
 						// first load, or when the list is empty.
 						if(isNewFirstInit)
@@ -641,7 +646,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					if(app.transTweetList != null && app.transTweetList.size() > 0) app.transTweetList.clear();
 				}
 				
-				if(jsonArray.length() >= 0)
+				if(jsonArray.length() > 0)
 				{
 					try
 					{
@@ -701,11 +706,23 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					catch (JSONException e) 
 					{
 						Logging.show("Get TransTweet Fail..."+e.toString());
+						// The rows read before the bad one are shown, and the pull ends.
+						newTweetlistView.setVisibility(View.GONE);
+						transTweetlistView.setVisibility(View.VISIBLE);
+						transTweetListAdapter = new KstarTransTweetListViewAdapter();
+						transTweetlistView.setAdapter(transTweetListAdapter);
+						transTweetlistView.onRefreshComplete();
+						isTransListTouchRefresh = false;
+						isTransListTouchAdd = false;
+						isTransFirstInit = false;
 					}
 				}
 				else 
 				{
 					ToastFactory.show(mContext, getString(R.string.list_added_no_item), Toast.LENGTH_SHORT);
+					transTweetlistView.onRefreshComplete();
+					isTransListTouchRefresh = false;
+					isTransListTouchAdd = false;
 				}
 				
 				// The notice text is fetched after every translation-list response, whether or not
@@ -774,6 +791,8 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					@Override
 					public void onNegativeClick() 
 					{
+						// A dropped pull-up gives its page back, so the next pull-up asks for it.
+						if(transTweetItemSize > 0) transTweetItemSize -= 15;
 						if(isTransFirstInit) 
 						{
 							((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.VISIBLE);

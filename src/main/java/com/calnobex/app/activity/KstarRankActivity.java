@@ -328,8 +328,8 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 									jObject.getString("MediaUrl")
 									);
 
-							app.rankTweetList.add(tweetData);
 							rankTweetViewCount.add(jObject.getInt("ViewCount"));
+							app.rankTweetList.add(tweetData);
 							// Every freshly loaded tweet starts out showing the Korean text.
 							rankTweetTransFlag.add(FLAG_KOREAN);
 						} catch (JSONException e) {

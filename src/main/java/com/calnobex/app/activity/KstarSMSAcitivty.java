@@ -66,6 +66,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
     private Context mContext = null;
     // Custom ListView Adapter
     private CallListAdapter dAdapter = null;
+    private BroadcastReceiver sentReceiver = null;
     /**
      * Holds the displayed contacts and header rows, and selectList runs parallel to it.
      */
@@ -396,7 +397,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                     }
                 }
 
-                dAdapter.notifyDataSetChanged();
+                if (dAdapter != null) dAdapter.notifyDataSetChanged();
 
                 isCheckedCheck();
             }
@@ -452,7 +453,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
 
         // Each sent message's PendingIntent broadcasts SENT_SMS_ACTION, and its result code tells
         // a successful send apart from a radio or PDU failure.
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Logging.show("SMS onReceiver : " + intent.getAction());
@@ -463,10 +464,9 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                         sendSucessCnt++;
                         Logging.show("send message to " + intent.getStringExtra("number") + " RESULT_OK");
 
-                        // The success count is passed as a 1-based index. The n-th RESULT_OK
-                        // registers the n-th entry of sendNumberList, not the number carried in
-                        // the intent extra.
-                        registerPhoneNumberToServerV2(sendSucessCnt);
+                        // The number carried in the intent extra is registered, passed as its
+                        // 1-based index in sendNumberList.
+                        registerPhoneNumberToServerV2(sendNumberList.indexOf(intent.getStringExtra("number")) + 1);
                         break;
                     // These cases fall through on purpose. Each one logs its own name and then
                     // continues into the shared failure handling, which closes the progress dialog
@@ -517,46 +517,49 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         ((EditText) findViewById(R.id.serchEditText)).setText("");
     }
 
-    private void sendSMS(ArrayList<String> sendList) {
+    private void sendSMS(final ArrayList<String> sendList) {
         // These counters are reset for each batch. The receiver compares successes against
         // sendSize to choose which toast to show.
         sendSize = sendList.size();
 
         // ---when the SMS has been sent---
-        Intent sent = new Intent("SENT_SMS_ACTION");
+        final Intent sent = new Intent("SENT_SMS_ACTION");
         Intent delivered = new Intent("DELIVERED_SMS_ACTION");
 
-        PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, delivered, 0);
+        final PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0, delivered, 0);
 
         sendTryCnt = 0;
         sendSucessCnt = 0;
 
         DialogProgress.showProgress(mContext);
 
-        for (int i = 0; i < sendList.size(); i++) {
-            sent.putExtra("number", sendList.get(i));
-            // Every send uses request code 0 and the same action, so Android hands back one shared
-            // PendingIntent. FLAG_UPDATE_CURRENT replaces its "number" extra with the latest
-            // number on each pass.
-            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, sent, PendingIntent.FLAG_UPDATE_CURRENT);
-            SmsManager.getDefault().sendTextMessage(sendList.get(i), null, getString(R.string.sms_send_message) + "\n[ " + app.KstarLoggedInMemberReferralCode + " ]" + "\n" + getString(R.string.app_market_url), sentPI, deliverPI);
-            sendTryCnt++;
-            Logging.show("Send!!! " + sendList.get(i) + " 에게");
+        new Thread() {
+            public void run() {
+                for (int i = 0; i < sendList.size(); i++) {
+                    sent.putExtra("number", sendList.get(i));
+                    // Each send uses its own request code, so each PendingIntent keeps its own "number"
+                    // extra.
+                    PendingIntent sentPI = PendingIntent.getBroadcast(KstarSMSAcitivty.this, i, sent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    SmsManager.getDefault().sendTextMessage(sendList.get(i), null, getString(R.string.sms_send_message) + "\n[ " + app.KstarLoggedInMemberReferralCode + " ]" + "\n" + getString(R.string.app_market_url), sentPI, deliverPI);
+                    sendTryCnt++;
+                    Logging.show("Send!!! " + sendList.get(i) + " 에게");
 
-            try {
-                // This spaces the sends 500 ms apart on the calling thread. Ten numbers block for
-                // about 5 seconds before the method returns.
-                Thread.sleep(500);
-            } catch (InterruptedException ie) {
-                Logging.show("InterruptedException e : " + ie.toString());
+                    try {
+                        // This spaces the sends 500 ms apart on this background thread, so the screen
+                        // stays responsive.
+                        Thread.sleep(500);
+                    } catch (InterruptedException ie) {
+                        Logging.show("InterruptedException e : " + ie.toString());
+                    }
+                }
             }
-        }
+        }.start();
     }
 
     private void registerPhoneNumberToServerV2(final int index) {
         AllAsyncHttpClient jsonAsyncHttpClient = new AllAsyncHttpClient();
-        // The index is 1-based because it is the running success count, so index - 1 selects the
-        // matching entry in sendNumberList.
+        // The index is the sent number's 1-based position, so index - 1 selects it in
+        // sendNumberList.
         jsonAsyncHttpClient.requestHttpClient(RequestUrl.setInvitationNumber(app.KstarLoggedInMemberEmail, TYPE_PHONE_MESSAGE, sendNumberList.get(index - 1), app.KstarLoggedInMemberReferralCode));
         jsonAsyncHttpClient.setOnAllResponse(new AllAsyncHttpClient.AllResponse() {
 
@@ -979,6 +982,8 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
             if (contactList != null && contactList.size() > 0) {
                 contactList.clear();
             }
+            // Searching waits for the read, which appends to the lists the search walks.
+            ((EditText) findViewById(R.id.serchEditText)).setEnabled(false);
         }
 
         @Override
@@ -1015,11 +1020,12 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                         while (pCur.moveToNext()) {
                             number = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         }
+                        pCur.close();
 
                         Logging.show("id : " + id + "  name : " + name + " phoneNumber : " + number);
 
                         if (serchString == null) {
-                            if (i == 0) {
+                            if (tempChar == null) {
                                 switch (ContryWord.wordCheck(name)) {
                                     case 111:
                                         char engChar[] = {name.charAt(0)};
@@ -1116,6 +1122,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         @Override
         protected void onPostExecute(Integer result) {
             ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            ((EditText) findViewById(R.id.serchEditText)).setEnabled(true);
             ((TextView) findViewById(R.id.selectTitleTextView)).setText(getString(R.string.title_contact) + "(" + contactCount + ")");
 
             if (contactCount > 0) {
@@ -1173,5 +1180,11 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
     protected void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(this); // Flurry 분석 종료
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(sentReceiver);
+        super.onDestroy();
     }
 }

@@ -65,6 +65,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 	private Context mContext = null;
 	
 	private CallListAdapter dAdapter = null;
+	private BroadcastReceiver sentReceiver = null;
 	private ArrayList<Contact> contactList = new ArrayList<Contact>();
 	private ArrayList<Contact> serchList = new ArrayList<Contact>();
 	private ArrayList<String> sendNumberList = new ArrayList<String>();
@@ -408,7 +409,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		});
 
 
-		registerReceiver(new BroadcastReceiver(){
+		registerReceiver(sentReceiver = new BroadcastReceiver(){
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Logging.show("SMS onReceiver : " + intent.getAction());
@@ -419,7 +420,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					sendSucessCnt++;
 					Logging.show("send message to " + intent.getStringExtra("number") + " RESULT_OK");
 					// 전송 성공한 번호를 서버에 등록한다.
-					registerPhoneNumberToServerV2(sendSucessCnt);
+					registerPhoneNumberToServerV2(sendNumberList.indexOf(intent.getStringExtra("number")) + 1);
 					break;
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
 					Logging.show("send message RESULT_ERROR_GENERIC_FAILURE");
@@ -464,14 +465,14 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		((EditText)findViewById(R.id.serchEditText)).setText("");
 	}
 
-	private void sendSMS(ArrayList<String> sendList)
+	private void sendSMS(final ArrayList<String> sendList)
 	{
 		sendSize = sendList.size();
 
-		Intent sendIntent = new Intent("SENT_SMS_ACTION");
+		final Intent sendIntent = new Intent("SENT_SMS_ACTION");
 		Intent deliveryIntent = new Intent("DELIVERED_SMS_ACTION");
 
-		PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0,
+		final PendingIntent deliverPI = PendingIntent.getBroadcast(this, 0,
 				deliveryIntent, 0);
 
 		sendTryCnt = 0;
@@ -479,28 +480,32 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		
 		DialogProgress.showProgress(mContext);
 
-		for(int i = 0 ; i < sendList.size() ; i ++) {
-			sendIntent.putExtra("number", sendList.get(i));
-			PendingIntent mPI = PendingIntent.getBroadcast(this, 0,
-					sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		new Thread() {
+			public void run() {
+				for(int i = 0 ; i < sendList.size() ; i ++) {
+					sendIntent.putExtra("number", sendList.get(i));
+					PendingIntent mPI = PendingIntent.getBroadcast(KstarSMSAcitivty_backup_140821.this, i,
+							sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-			SmsManager.getDefault().sendTextMessage(sendList.get(i), null, 
-					getString(R.string.sms_send_message) + "\n"
-							+ "[ " + app.KstarLoggedInMemberReferralCode + " ]"
-					+ "\n" + getString(R.string.app_market_url)
-					, mPI, deliverPI);
+					SmsManager.getDefault().sendTextMessage(sendList.get(i), null, 
+							getString(R.string.sms_send_message) + "\n"
+									+ "[ " + app.KstarLoggedInMemberReferralCode + " ]"
+							+ "\n" + getString(R.string.app_market_url)
+							, mPI, deliverPI);
 			
-			sendTryCnt++;
+					sendTryCnt++;
 			
-			Logging.show("Send!!! " + sendList.get(i) + " 에게");
+					Logging.show("Send!!! " + sendList.get(i) + " 에게");
 			
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				Logging.show("InterruptedException e : " + e.toString());
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						Logging.show("InterruptedException e : " + e.toString());
+					}
+				}
 			}
-		}
+		}.start();
 	}
 
 	// V2를 이용하면 하나의 문자메시지씩 처리해야됨
@@ -922,6 +927,12 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(sentReceiver);
+		super.onDestroy();
+	}
+
 	private class GetContactData extends AsyncTask<Void, Integer, Integer> {
 
 		// onPreExecute()는 작업 수행 전, 작업 스레드를 호출.
@@ -974,12 +985,13 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 							phoneNumber = pCur.getString(
 									pCur.getColumnIndex(Phone.NUMBER));
 						}
+						pCur.close();
 
 						Logging.show("id : " + id + "  name : " + name +   
 								" phoneNumber : " + phoneNumber);
 
 						if(serchString == null) {
-							if( i == 0) {
+							if(tempChar == null) {
 								switch(ContryWord.wordCheck(name)) {
 								case 111:
 									char[] eCho = { name.charAt(0) };

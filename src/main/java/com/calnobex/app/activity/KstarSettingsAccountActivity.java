@@ -72,9 +72,9 @@ public class KstarSettingsAccountActivity extends Activity  {
 				}
 				else{
 					String username = app.KstarLoggedInMember;
-					String password = ((TextView)findViewById(R.id.settings_account_curpword)).getText().toString().replaceAll("\\p{Space} ","");
-					String new_password = ((TextView)findViewById(R.id.settings_account_newpword)).getText().toString().replaceAll("\\p{Space} ","");
-					String confirm_password = ((TextView)findViewById(R.id.settings_account_confirmpword)).getText().toString().replaceAll("\\p{Space} ","");		
+					String password = ((TextView)findViewById(R.id.settings_account_curpword)).getText().toString().replaceAll("\\p{Space}","");
+					String new_password = ((TextView)findViewById(R.id.settings_account_newpword)).getText().toString().replaceAll("\\p{Space}","");
+					String confirm_password = ((TextView)findViewById(R.id.settings_account_confirmpword)).getText().toString().replaceAll("\\p{Space}","");		
 
 					if( (username.length()==0) || (password.length()==0) || (new_password.length()==0) || (confirm_password.length()==0) )			
 					{
@@ -85,7 +85,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 						dialogFactory.show();
 					}
 					else if(new_password.length()<6){
-						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_password_not_match),333);
+						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.user_signup_wrong_password_length),333);
 						dialogFactory.show();
 					}
 					else{

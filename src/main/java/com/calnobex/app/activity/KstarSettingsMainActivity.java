@@ -112,7 +112,8 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 						"KstarUserLoginActivity");
 			}
 		} else {
-			// The progress shown here is cancelled only in the point log callbacks.
+			// The progress shown here is cancelled in the point log callbacks, or when the logout
+			// request fails.
 			DialogProgress.showProgress(this.getParent());
 			
 			JsonAsyncHttpClient json = new JsonAsyncHttpClient();
@@ -209,7 +210,9 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 						
 						@Override
 						public void onFailure(Throwable error, String content) {
-							
+							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
+									getString(R.string.network_disconnected), 333);
+			    			dialogFactory.show();
 						}
 					});
 				}
@@ -226,6 +229,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 				
 				@Override
 				public void onFailure(Throwable error, String content) {
+					DialogProgress.cancelProgress(getParent());
 					DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
 							getString(R.string.network_disconnected), 333);
 	    			dialogFactory.show();

@@ -116,6 +116,7 @@ public class KstarSettingsNotifyActivity extends Activity
 			holder.titleTextView.setText("- " + item.getTitle());
 			holder.contentTextView.setText(item.getContent());
 			holder.dateTextView.setText(item.getDate());
+			holder.contentTextView.setVisibility(LinearLayout.GONE);
 			// Listeners are set on every bind so they close over this row's holder. Title and date
 			// toggle the content, while tapping the content only hides it.
 			holder.titleTextView.setOnClickListener(new OnClickListener() {

@@ -63,7 +63,7 @@ public class KstarSettingsVersionActivity extends Activity implements OnClickLis
 				DialogProgress.cancelProgress(getParent());
 				
 				// Only the first element is read, and its "post" field is itself a JSON string. A
-				// parse error leaves the fields unset, and the label is still written afterwards.
+				// parse error shows "?" as the latest version.
 				try {
 					JSONObject jsonObject = new JSONObject(
 							jsonArray.getJSONObject(0).getString("post"));
@@ -71,7 +71,7 @@ public class KstarSettingsVersionActivity extends Activity implements OnClickLis
 					latestRelesedVersionInfo = jsonObject.getString("VersionInformation");
 					futureVersion = jsonObject.getInt("IsFutureVersion");
 				} catch (JSONException e) {
-					
+					latestRelesedVersion = "?";
 				}
 				
 				((TextView) findViewById(R.id.lastVersionTextView)).setText(

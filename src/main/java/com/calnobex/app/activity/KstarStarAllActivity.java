@@ -313,7 +313,7 @@ public class KstarStarAllActivity extends Activity {
 				if(myStarList!=null&&myStarList.size()>0)
 					myStarList.clear();
 
-				Logging.show("jsonArray : "+ jsonArray.toString());
+				Logging.show("jsonArray : "+ jsonArray);
 				
 				if(jsonArray!=null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -332,6 +332,8 @@ public class KstarStarAllActivity extends Activity {
 					}
 						DialogProgress.cancelProgress(getParent());
 						setListRefresh();
+				} else {
+					DialogProgress.cancelProgress(getParent());
 				}
 			}
 			
@@ -449,7 +451,7 @@ public class KstarStarAllActivity extends Activity {
 						myStarList.clear();
 				}
 				
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					try {
 						JSONObject jsonObject = new JSONObject(jsonArray.getJSONObject(i).getString("post"));
 
@@ -505,6 +507,9 @@ public class KstarStarAllActivity extends Activity {
 							
 						}
 					}
+					DialogProgress.cancelProgress(getParent());
+					setListRefresh();
+				} else {
 					DialogProgress.cancelProgress(getParent());
 					setListRefresh();
 				}
@@ -846,6 +851,7 @@ public class KstarStarAllActivity extends Activity {
 				holder.txtViewStarName.setText(item.getStarNameEng());
 			}
 			
+			 holder.imgstarRatings.setBackgroundResource(R.drawable.starlist_add);
 			 for(int i = 0; i < myStarList.size(); i++) {
 		        	if(item.getStarWebId() == myStarList.get(i).getStarWebId()) {
 		        		holder.imgstarRatings.setBackgroundResource(R.drawable.starlist_add_on);

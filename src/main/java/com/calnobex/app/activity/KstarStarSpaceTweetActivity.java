@@ -730,7 +730,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                     }
                 }
 
-                if (jsonArray.length() >= 0) {
+                if (jsonArray.length() > 0) {
                     try {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject star = new JSONObject(jsonArray.getJSONObject(i).getString("post"));
@@ -805,6 +805,9 @@ public class KstarStarSpaceTweetActivity extends Activity {
 
                 } else {
                     ToastFactory.show(getParent(), getString(R.string.list_added_no_item), Toast.LENGTH_SHORT);
+                    listViewTweets.onRefreshComplete();
+                    isListTouchRefresh = false;
+                    isListTouchAdd = false;
                 }
             }
 

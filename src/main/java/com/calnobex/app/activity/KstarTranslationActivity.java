@@ -987,9 +987,9 @@ public class KstarTranslationActivity extends Activity {
         			}
         	} else if(diffDays <= 0 && diffHours <= 0 && diffMinute <= 0 && diffSeconds > 0) {
         		if(Locale.getDefault().getDisplayCountry().equals(STR_INDONESIA)) {
-        			((TextView) findViewById(R.id.endTitmeTextView)).setText(diffSeconds + getString(R.string.translation_seconds) + " " + getString(R.string.translation_time_left));
-        		} else {
         			((TextView) findViewById(R.id.endTitmeTextView)).setText(getString(R.string.translation_time_left) + " " + diffSeconds + getString(R.string.translation_seconds));
+        		} else {
+        			((TextView) findViewById(R.id.endTitmeTextView)).setText(diffSeconds + getString(R.string.translation_seconds) + " " + getString(R.string.translation_time_left));
         		}
         	} else if(diffDays <= 0 && diffHours <= 0 && diffMinute <= 0 && diffSeconds <= 0) {
         		((TextView) findViewById(R.id.endTitmeTextView)).setText(getString(R.string.translation_timed));

@@ -73,7 +73,7 @@ public class KstarUserLoginActivity extends Activity {
 				if (!username.contains(" ") && !password.contains(" "))
 					app.KstarLoggedInMemberEmail = username;
 
-				String secretParam = RequestUrl.getLoginSecretData(app.KstarLoggedInMemberEmail, password, TelephoneState.getPhoneDeivceId(getParent()));
+				String secretParam = RequestUrl.getLoginSecretData(username, password, TelephoneState.getPhoneDeivceId(getParent()));
 
 				try {
 					secretParam = AES256Cipher.AES_Encode(secretParam, "YOUR_AES256_KEY");

@@ -106,7 +106,7 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 			
 			@Override
 			public void onSuccess(JSONArray jsonArray, int state) {
-				DialogProgress.showProgress(getParent());
+				DialogProgress.cancelProgress(getParent());
 				
 				if( jsonArray != null && jsonArray.length() > 0 ) {
 					// Every entry overwrites the same fields, so the last entry wins. A missing
@@ -212,8 +212,11 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 				
 				// An empty result hides the list and shows the "nothing" text instead.
 				if( tPointDataList.size() > 0 ) {
-					tPointDataListAdapter = new TeacherPointDataListAdapter();
-					((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).setAdapter(tPointDataListAdapter);
+					// The adapter is set once, so a pull-up keeps the list where it was.
+					if( tPointDataListAdapter == null ) {
+						tPointDataListAdapter = new TeacherPointDataListAdapter();
+						((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).setAdapter(tPointDataListAdapter);
+					}
 					tPointDataListAdapter.notifyDataSetChanged();
 					((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).onRefreshComplete();
 					
@@ -238,6 +241,7 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 			@Override
 			public void onFailure(Throwable e, String response) {
 				DialogProgress.cancelProgress(getParent());
+				((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).onRefreshComplete();
 				
 				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666); 
 				dialogFactory.show();

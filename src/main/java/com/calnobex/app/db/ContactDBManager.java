@@ -78,6 +78,7 @@ public class ContactDBManager {
         // count(*) always yields one row, so moveToFirst succeeds and an empty table gives 0.
         cursor.moveToFirst();
         count = cursor.getInt(0);
+        cursor.close();
         
         return count;
 	}

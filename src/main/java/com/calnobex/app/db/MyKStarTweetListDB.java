@@ -105,11 +105,15 @@ public class MyKStarTweetListDB {
 	 */
 	public int getFirstRowTweetListTableId() {
 		Cursor cursor =  db.rawQuery("select tweet_list_table_id from mykstarlist limit 1", null);
-    	cursor.moveToFirst();
-    	
-    	int rowId = cursor.getInt(0);	
-    
-    	return rowId;	
+		try {
+	    	cursor.moveToFirst();
+	    	
+	    	int rowId = cursor.getInt(0);	
+	    
+	    	return rowId;	
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public ArrayList<TweetDataItem> getMyKStarListFromDB() {
@@ -152,6 +156,7 @@ public class MyKStarTweetListDB {
 		
 		cursor.moveToFirst();		
 		loadCount = cursor.getInt(0);
+		cursor.close();
 		
 		return loadCount;
 	}

@@ -120,6 +120,7 @@ public class NewTweetListDB {
 		
 		cursor.moveToFirst();		
 		loadCount = cursor.getInt(0);
+		cursor.close();
 		
 		return loadCount;
 	}

@@ -29,6 +29,8 @@ public class ViewManagerDB {
 	 */
 	private void offJournalFile() {
 		Cursor cursor = db.rawQuery("PRAGMA journal_mode=OFF" , null);
+		// The pragma runs only when its result row is read.
+		cursor.moveToFirst();
         cursor.close();
 	}
 	
@@ -70,13 +72,13 @@ public class ViewManagerDB {
 	}
 	
 	/**
-	 * Touches only row id 1 and never creates it.
+	 * Touches only row id 1 and never creates it, so it is false when that row is absent.
 	 */
 	public boolean updateInitView(int view) {
 		ContentValues contentvalues = new ContentValues();
 		contentvalues.put("view", view);
 		
-		return db.update("init_view" , contentvalues , "id = 1" , null) != -1;
+		return db.update("init_view" , contentvalues , "id = 1" , null) > 0;
 	}
 	
     public int getTodaysLength() {
@@ -86,6 +88,7 @@ public class ViewManagerDB {
         
         cursor.moveToFirst();
         count = cursor.getInt(0);	
+        cursor.close();
         
         return count;
     }
@@ -140,7 +143,7 @@ public class ViewManagerDB {
 		contentvalues.put("today", today);
 		contentvalues.put("view", view);
 		
-		return db.update("todays_view", contentvalues , "id = 1" , null) != -1;
+		return db.update("todays_view", contentvalues , "id = 1" , null) > 0;
 	}
 
 }

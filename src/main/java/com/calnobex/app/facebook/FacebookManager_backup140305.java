@@ -220,7 +220,7 @@ public class FacebookManager_backup140305 {
 			Request.Callback callback = new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {
-					if(response != null){
+					if(response != null && response.getGraphObject() != null){
 						// A post counts as done only when the result carries an "id". Without one,
 						// the JSONException is logged and onRegisterComplete is not called.
 						JSONObject result = response.getGraphObject().getInnerJSONObject();

@@ -85,27 +85,33 @@ public class BitmapManager {
 		
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			bitmapInfoItem.add(new BitmapInfoItem(url, result));
+			// A failed download is not cached, and neither is one that outlived a cache reset.
+			if(bitmapInfoItem != null && result != null) bitmapInfoItem.add(new BitmapInfoItem(url, result));
 			imageView.setImageBitmap(result);
 		};
 	}
 	
 	/**
 	 * Returns null on any failure, such as a bad URL, a timeout or undecodable data. That null is
-	 * cached and set on the view like any other bitmap.
+	 * set on the view but not cached, so the next request tries again.
 	 */
 	private Bitmap getBitmap(String url){
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL imgUrl = new URL( url );
-			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+			conn = (HttpURLConnection) imgUrl.openConnection();
 			// 30000 ms, so up to 30 seconds each for connecting and for reading.
 			conn.setConnectTimeout(30000);//milliseconds
 			conn.setReadTimeout(30000);//milliseconds
 			conn.setInstanceFollowRedirects(true);
 			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
-		} catch (Exception e) {	}
+			is.close();
+		} catch (Exception e) {	
+		} finally {
+			if(conn != null) conn.disconnect();
+		}
 		
 		return bitmap;
 	}

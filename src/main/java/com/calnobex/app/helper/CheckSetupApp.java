@@ -43,7 +43,9 @@ public class CheckSetupApp {
 		
 		for(ApplicationInfo packageinfo : packageInfos){
 			if(packageInfo.equals(packageinfo.packageName)){
-				startApp = new Intent(pm.getLaunchIntentForPackage(packageinfo.packageName));
+				// A package with no launcher activity keeps the store search.
+				Intent launch = pm.getLaunchIntentForPackage(packageinfo.packageName);
+				if(launch != null) startApp = new Intent(launch);
 				break;
 			}
 		}

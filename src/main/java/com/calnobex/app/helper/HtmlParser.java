@@ -31,9 +31,10 @@ public class HtmlParser {
 		// in the process.
 		HttpURLConnection.setFollowRedirects(true);
 		
+		HttpURLConnection huc = null;
 		try {
 			url = new URL(urlAddress.trim());
-			HttpURLConnection huc = (HttpURLConnection) url.openConnection();
+			huc = (HttpURLConnection) url.openConnection();
 			huc.setInstanceFollowRedirects(true);
 			if (huc != null) {
 				huc.setConnectTimeout(10 * 1000); // 10 seconds
@@ -59,6 +60,7 @@ public class HtmlParser {
 				newUrl = huc.getHeaderField("Location");
 
 				// A missing or relative Location makes new URL throw, which ends in a null return.
+				huc.disconnect();
 				huc = (HttpURLConnection) new URL(newUrl).openConnection();
 				huc.setConnectTimeout(10 * 1000);
 				huc.setReadTimeout(5 * 1000);
@@ -150,6 +152,8 @@ public class HtmlParser {
 			}
 		}catch(Exception e){
 			Logging.show("Exception : "+e.toString());
+		}finally{
+			if (huc != null) huc.disconnect();
 		}
 		return pageContents;
 	}

@@ -13,10 +13,10 @@ public class LocaleManager{
     	String Format = null;
     	if(timeDisplay){
     		if(locale.equals(Locale.KOREA)){
-	    		SimpleDateFormat averageformatter = new SimpleDateFormat("yyyy.MM.dd hh:mm:ss");
+	    		SimpleDateFormat averageformatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 	    		Format = averageformatter.format(getNormalDateData(dateData));
 	    	}else{
-	    		SimpleDateFormat averageformatter = new SimpleDateFormat("d MMM yyyy hh:mm:ss");
+	    		SimpleDateFormat averageformatter = new SimpleDateFormat("d MMM yyyy HH:mm:ss");
 	    		Format = averageformatter.format(getNormalDateData(dateData));
 	    	}
 	    }else{

@@ -29,6 +29,7 @@ public class ReviewPopUpManager {
 		boolean value;
 		if (curExitCount == INTERVAL_VALUE) {
 			LocalStore.saveInteger(context, KEY_REVIEW_COUNT, 0);
+			curExitCount = 0;
 			value = true;
 		} else {
 			LocalStore.saveInteger(context, KEY_REVIEW_COUNT, ++curExitCount);

@@ -35,8 +35,6 @@ import com.calnobex.app.twitter.RegistAsyncTask;
 import com.calnobex.app.twitter.TwitterActivity;
 import com.facebook.Session;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -189,14 +187,6 @@ public class KstarStarBoardView {
 		return true;
 	}
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void write() {
 		if (loginFirst()) return;
 		final String text = commentEditText.getText().toString().trim();
@@ -210,8 +200,8 @@ public class KstarStarBoardView {
 		}
 		DialogProgress.showProgress(parent);
 		JsonAsyncHttpClient client = new JsonAsyncHttpClient();
-		client.requestHttpClient(RequestUrl.setStarBoardWrite(replyTo, starId, encode(app.KstarLoggedInMemberEmail),
-				encode(app.KstarLoggedInMember), encode(text)));
+		client.requestHttpClient(RequestUrl.setStarBoardWrite(replyTo, starId, app.KstarLoggedInMemberEmail,
+				app.KstarLoggedInMember, text));
 		client.setOnJsonResponse(new JsonResponse() {
 			@Override
 			public void onSuccess(JSONArray posts, int responseCode) {
