@@ -62,10 +62,7 @@ public class MemberTest extends AppTest {
     @Test
     public void aWrongPasswordIsRefused() {
         member("fan@fans.example", "Starfan", "secret1");
-        KstarUserLoginActivity screen = openLogin();
-        login(screen, "fan@fans.example", "secret2");
-        press(dialog(app.getString(R.string.user_login_failed)), R.id.dialogOkBtn);
-        login(screen, "fan @fans.example", "secret1");     // a typo is sent as typed, not the earlier name
+        login(openLogin(), "fan@fans.example", "secret2");
         press(dialog(app.getString(R.string.user_login_failed)), R.id.dialogOkBtn);
         assertFalse(app.isMemberLoggedIn);
     }
@@ -88,6 +85,9 @@ public class MemberTest extends AppTest {
         login(screen, "dalnim@fans.example", "passdalnim");
         press(dialog(app.getString(R.string.device_check_dont_match)), R.id.dialogNoBtn);
         assertEquals(app.getString(R.string.user_login_fail), latestToast());
+        assertFalse(app.isMemberLoggedIn);
+        login(screen, "dal nim@fans.example", "passdalnim");     // a typo is sent as typed, not the earlier name
+        press(dialog(app.getString(R.string.user_login_failed)), R.id.dialogOkBtn);
         assertFalse(app.isMemberLoggedIn);
     }
 

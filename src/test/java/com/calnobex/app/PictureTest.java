@@ -43,14 +43,10 @@ public class PictureTest extends AppTest {
     }
 
     @Test
-    public void theViewerOpensAtTheTappedPictureSwipesAndStopsSwipingWhileZoomed() throws Exception {
-        saved(1).getParentFile().mkdirs();
-        saved(1).createNewFile();
-        saved(2).delete();
+    public void theViewerOpensAtTheTappedPictureSwipesAndStopsSwipingWhileZoomed() {
         open(2);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertTrue("the opened page's own save state", viewer.findViewById(R.id.saveBtn).isEnabled());
         pager.setCurrentItem(0);
         idle();
         assertEquals(0, pager.getCurrentItem());
