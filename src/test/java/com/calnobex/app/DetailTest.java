@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J6 a tweet in full, opened from the timeline. */
+/** A tweet in full, opened from the timeline. */
 public class DetailTest extends AppTest {
     /** What the server answers on path, as its posts. */
     static JSONArray ask(String path, String... keyValues) throws Exception {

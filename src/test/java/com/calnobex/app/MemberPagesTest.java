@@ -26,7 +26,7 @@ import com.calnobex.app.activity.KstarUserTeacherInfoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The member's pages, opened from the tab host's member box, and J23 inviting friends by SMS. */
+/** The member's pages, opened from the tab host's member box, and inviting friends by SMS. */
 public class MemberPagesTest extends AppTest {
     KstarTabHostActivity host;
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J13 login, J14 sign-up and J10 bookmarks, from the My K tab. */
+/** Login, sign-up and bookmarks, from the My K tab. */
 public class MemberTest extends AppTest {
     KstarTabHostActivity host;
 

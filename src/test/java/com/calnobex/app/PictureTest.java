@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import org.junit.Test;
 
-/** J7 a tweet's pictures: swipe, zoom, save and share. */
+/** A tweet's pictures: swipe, zoom, save and share. */
 public class PictureTest extends AppTest {
     KstarDetailTweetImageActivity viewer;
     KstarImageViewerPager pager;

@@ -12,7 +12,7 @@ import com.calnobex.app.activity.KstarUserLoginActivity;
 import com.calnobex.app.activity.KstarUserTeacherInfoActivity;
 import org.junit.Test;
 
-/** J11 the tweet and translator rankings, and J15 a translator's statistics. */
+/** The tweet and translator rankings, and a translator's statistics. */
 public class RankTest extends AppTest {
     KstarRankActivity ranking;
 

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J24 and the share buttons: Facebook, Twitter and the screenshot, from the detail and the fan board. */
+/** The share buttons: Facebook, Twitter and the screenshot, from the detail and the fan board. */
 @org.robolectric.annotation.Config(shadows = SharingTest.DeviceMediaScanner.class)
 public class SharingTest extends AppTest {
     static final String STORE_LINK = "http://store.example/m/StoreLink.php";

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J8 all stars, search and my stars; J9 a star's space with its tweets. */
+/** All stars, search and my stars; a star's space with its tweets. */
 public class StarsTest extends AppTest {
     KstarStarAllActivity stars;
 

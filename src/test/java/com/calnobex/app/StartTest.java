@@ -25,7 +25,7 @@ import java.net.URI;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1 the start, J2 the terms on first run, J25 push registration, and the tab host. */
+/** The start, the terms on first run, push registration, and the tab host. */
 public class StartTest extends AppTest {
     @Test
     public void freshInstallAgreesToTheTermsAndShowsTheServersNewTweets() {

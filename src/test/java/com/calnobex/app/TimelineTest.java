@@ -12,7 +12,7 @@ import com.calnobex.app.activity.KstarUserLoginActivity;
 import com.calnobex.app.sharedpreferences.LocalStore;
 import org.junit.Test;
 
-/** J3 new tweets and J5 the first-run prompts. */
+/** New tweets and the first-run prompts. */
 public class TimelineTest extends AppTest {
     KstarNewTweetActivity timeline;
 

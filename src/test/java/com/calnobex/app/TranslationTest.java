@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
 
-/** J12 community translations: reading, submitting and liking them, and the server's rules. */
+/** Community translations: reading, submitting and liking them, and the server's rules. */
 public class TranslationTest extends AppTest {
     KstarTranslationActivity screen;
 
