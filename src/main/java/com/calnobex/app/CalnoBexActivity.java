@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.Session;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMRegistrar;
 import com.calnobex.app.Json.JsonAsyncHttpClient;
@@ -113,7 +114,7 @@ public class CalnoBexActivity extends Activity {
 			DialogFactory dialog = new DialogFactory(this, 
 					getString(R.string.dialog_notice), 
 					getResources().getString(R.string.network_disconnected), 
-					444);
+					DialogFactory.DIALOG_OK);
 			dialog.show();
 			
 			dialog.setOnDialogResponse(new DialogResponse() {
@@ -243,7 +244,7 @@ public class CalnoBexActivity extends Activity {
 				DialogFactory dialog = new DialogFactory(mContext, 
 						getString(R.string.dialog_notice), 
 						getString(R.string.network_server_no_response), 
-						666);
+						DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				
 				dialog.setOnDialogResponse(new DialogResponse() {
@@ -372,7 +373,7 @@ public class CalnoBexActivity extends Activity {
 														DialogFactory dialog = new DialogFactory(mContext, 
 																getString(R.string.dialog_notice), 
 																getString(R.string.device_check_dont_match), 
-																555);
+																DialogFactory.DIALOG_YES_NO);
 														dialog.show();
 														
 														dialog.setOnDialogResponse(new DialogResponse() {
@@ -498,7 +499,7 @@ public class CalnoBexActivity extends Activity {
 					DialogFactory dialog = new DialogFactory(mContext, 
 							getString(R.string.dialog_notice), 
 							getString(R.string.network_server_no_response), 
-							666);
+							DialogFactory.DIALOG_RETRY_CLOSE);
 					dialog.show();
 					
 					dialog.setOnDialogResponse(new DialogResponse() {
@@ -616,7 +617,7 @@ public class CalnoBexActivity extends Activity {
 				 
 		if(Config.isFaceBookFirstInit) {
 			FacebookManager.getInstance().onActivityResultSession(requestCode, resultCode, data);
-			if (requestCode == 64206){
+			if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE){
 				if(resultCode != Activity.RESULT_OK) {
 					if(resultCode == Activity.RESULT_CANCELED) initActivity();
 				}

@@ -289,7 +289,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 						if (isFaceBookClicked == true) {
 
 							DialogFactory dialog = new DialogFactory(
-									getParent(), "Facebook share", "페이스북에 공유하시겠습니까?", 555);
+									getParent(), "Facebook share", "페이스북에 공유하시겠습니까?", DialogFactory.DIALOG_YES_NO);
 							dialog.show();
 							dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -383,7 +383,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 							DialogFactory dialog = new DialogFactory(
 									getParent(),
-									"Twitter share", "트위터에 공유하시겠습니까?", 555);
+									"Twitter share", "트위터에 공유하시겠습니까?", DialogFactory.DIALOG_YES_NO);
 
 							dialog.show();
 							dialog.setOnDialogResponse(new DialogResponse() {
@@ -668,7 +668,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 																.getString(
 																		R.string.dialog_notice),
 														getString(R.string.star_like_plus),
-														444);
+														DialogFactory.DIALOG_OK);
 
 												dialog.show();
 												dialog.setOnDialogResponse(new DialogResponse() {
@@ -767,7 +767,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 																				.getParent(),
 																		getString(R.string.dialog_notice),
 																		getString(R.string.network_server_no_response),
-																		666);
+																		DialogFactory.DIALOG_RETRY_CLOSE);
 																dialog.show();
 																dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -802,7 +802,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 																.getString(
 																		R.string.dialog_notice),
 														getString(R.string.star_like_already),
-														444);
+														DialogFactory.DIALOG_OK);
 
 												dialog.show();
 												dialog.setOnDialogResponse(new DialogResponse() {
@@ -1032,7 +1032,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 			/** Network Disconnected **/
 			DialogFactory dialog = new DialogFactory(getParent(),
 					getString(R.string.dialog_notice),
-					getString(R.string.network_disconnected), 333);
+					getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 			dialog.show();
 		}
 	}
@@ -1382,7 +1382,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 					DialogFactory dialog = new DialogFactory(getParent(),
 									getString(R.string.dialog_notice),
 									getString(R.string.kstar_detail_delete_post),
-									555);
+									DialogFactory.DIALOG_YES_NO);
 					dialog.show();
 					dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -1637,7 +1637,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 				DialogFactory dialog = new DialogFactory(getParent(),
 						getString(R.string.dialog_notice),
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -1706,7 +1706,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 					DialogFactory dialog = new DialogFactory(getParent(),
 							getString(R.string.dialog_notice),
-							getString(R.string.kstar_detail_added_post), 444);
+							getString(R.string.kstar_detail_added_post), DialogFactory.DIALOG_OK);
 					dialog.show();
 					dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -1745,7 +1745,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 					DialogFactory dialog = new DialogFactory(getParent(),
 							getString(R.string.dialog_notice),
-							getString(R.string.kstar_detail_added_post), 444);
+							getString(R.string.kstar_detail_added_post), DialogFactory.DIALOG_OK);
 					dialog.show();
 					dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -1784,7 +1784,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 				DialogProgress.cancelProgress(KstarDetailTweetActivity.this.getParent());
 				DialogFactory dialog = new DialogFactory(getParent(),
 						getString(R.string.dialog_notice),
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogResponse() {
 
@@ -1919,7 +1919,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 				DialogProgress.cancelProgress(KstarDetailTweetActivity.this.getParent());
 				DialogFactory dialog = new DialogFactory(getParent(),
 						getString(R.string.dialog_notice),
-						getString(R.string.network_server_no_response), 333);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogResponse() {
 

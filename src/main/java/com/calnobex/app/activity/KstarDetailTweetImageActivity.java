@@ -171,7 +171,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 			case R.id.saveBtn:
 				if(fManager.isSdCheck())
 				{
-					DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice), getString(R.string.kstar_detail_image_save_question), 555);
+					DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice), getString(R.string.kstar_detail_image_save_question), DialogFactory.DIALOG_YES_NO);
 					mDialogFactory.show();
 					mDialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 						
@@ -224,7 +224,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 					}
 					else
 					{
-						DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice), getString(R.string.kstar_detail_image_share_question), 555);
+						DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice), getString(R.string.kstar_detail_image_share_question), DialogFactory.DIALOG_YES_NO);
 						mDialogFactory.show();
 						mDialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 							
@@ -316,7 +316,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 						
 						@Override
 						public void run() {
-							DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice),getString(R.string.network_disconnected), 333);
+							DialogFactory mDialogFactory = new DialogFactory(mContext, getString(R.string.dialog_notice),getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 							mDialogFactory.show();
 						}
 					});

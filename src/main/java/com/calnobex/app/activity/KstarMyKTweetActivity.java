@@ -173,7 +173,7 @@ public class KstarMyKTweetActivity extends Activity implements AdapterView.OnIte
 			public void onFailure(Throwable error, String content) {
 				DialogProgress.cancelProgress(getParent());
 				DialogFactory dialogFactory = 
-						new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+						new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 		});
@@ -184,7 +184,7 @@ public class KstarMyKTweetActivity extends Activity implements AdapterView.OnIte
 			final int position, long id) {
 
 		// Asks for confirmation. Only the positive button deletes.
-		DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.kstar_my_list_delete_post), 555);
+		DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.kstar_my_list_delete_post), DialogFactory.DIALOG_YES_NO);
 		dialogFactory.show();
 		dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 			
@@ -238,7 +238,7 @@ public class KstarMyKTweetActivity extends Activity implements AdapterView.OnIte
 			public void onFailure(Throwable error, String content) {
 				DialogProgress.cancelProgress(getParent());
 				DialogFactory dialogFactory = 
-						new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+						new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 		});

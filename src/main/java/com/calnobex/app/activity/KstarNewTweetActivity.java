@@ -223,7 +223,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
         else
         {
         	final DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice),
-					getString(R.string.network_disconnected), 333);
+					getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 			dialogFactory.show();
         }
 	}
@@ -444,7 +444,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					isNewListTouchAdd = false;
 		    	}
 		    	
-		    	final DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+		    	final DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 		    	dialogFactory.show();
 		    	dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse()
 				{
@@ -774,7 +774,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					isTransListTouchAdd = false;
 		    	}
 		    	
-		    	final DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+		    	final DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 		    	dialogFactory.show();
 				dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse()
 				{

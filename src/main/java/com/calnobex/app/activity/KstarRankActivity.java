@@ -269,7 +269,7 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 
 				DialogFactory dialog = new DialogFactory(getParent(), 
 						getString(R.string.dialog_notice), 
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogResponse(){
 
@@ -368,7 +368,7 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 
 				DialogFactory dialog = new DialogFactory(getParent(), 
 						getString(R.string.dialog_notice), 
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogResponse(){
 

@@ -147,7 +147,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                     // that later rows can spot a change.
                     if (i == 0) {
                         switch (ContryWord.wordCheck(name)) {
-                            case 111:
+                            case ContryWord.ENGLISH_WORD:
                                 char engChar[] = {name.charAt(0)};
                                 String engStr = new String(engChar);
                                 tempChar = engStr;
@@ -156,7 +156,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                                 // select-all button all recognise headers by that prefix.
                                 contactList.add(new Contact(0, "%%" + engStr, null));
                                 break;
-                            case 112:
+                            case ContryWord.HANGUL_WORD:
                                 // The first character is treated as a precomposed Hangul syllable.
                                 // Subtracting 0xAC00 gives its syllable index, and dividing by 28
                                 // finals and then 21 medials leaves the initial-consonant index.
@@ -182,7 +182,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                      */
                     else {
                         switch (ContryWord.wordCheck(name)) {
-                            case 111:
+                            case ContryWord.ENGLISH_WORD:
                                 char engChar[] = {name.charAt(0)};
                                 String engStr = new String(engChar);
 
@@ -192,7 +192,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
 
                                 tempChar = engStr;
                                 break;
-                            case 112:
+                            case ContryWord.HANGUL_WORD:
                                 // This uses the same syllable-to-initial arithmetic as the first
                                 // row, so a header is added only when the initial differs from the
                                 // previous row's.
@@ -311,7 +311,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                         isAdd = false;
 
                         switch (ContryWord.wordCheck(contactList.get(i).getName())) {
-                            case 111:
+                            case ContryWord.ENGLISH_WORD:
 
                                 if (serchString != null && !"".equals(serchString.trim())) {
                                     if (contactList.get(i).getName().toLowerCase().contains(serchString.toLowerCase())) {
@@ -325,7 +325,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                                     serchList.add(new Contact(contactList.get(i).get_id(), contactList.get(i).getName(), contactList.get(i).getNumber()));
 
                                 break;
-                            case 112:
+                            case ContryWord.HANGUL_WORD:
                                 if (serchString != null && !"".equals(serchString.trim())) {
                                     // For syllable names, the name is reduced to its initial
                                     // sounds relative to the query, so the query can match by
@@ -342,7 +342,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                                 if (isAdd)
                                     serchList.add(new Contact(contactList.get(i).get_id(), contactList.get(i).getName(), contactList.get(i).getNumber()));
                                 break;
-                            case 113:
+                            case ContryWord.OTHER_WORD:
 
                                 if (serchString != null && !"".equals(serchString.trim())) {
                                     if (contactList.get(i).getName().toLowerCase().contains(serchString.toLowerCase())) {
@@ -406,7 +406,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         ((Button) findViewById(R.id.sendButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFactory dialogFactory = new DialogFactory(mContext, mContext.getString(R.string.dialog_notice), getString(R.string.contact_send_question), 555);
+                DialogFactory dialogFactory = new DialogFactory(mContext, mContext.getString(R.string.dialog_notice), getString(R.string.contact_send_question), DialogFactory.DIALOG_YES_NO);
                 dialogFactory.show();
                 dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
                     @Override
@@ -628,7 +628,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                              */
                             LogPointManager pointManager = new LogPointManager();
                             // A successful invitation adds 50 points for the logged-in member.
-                            pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, 50); // 50포인트 업데이트 초대
+                            pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, LogPointManager.INVITE_REQ); // 50포인트 업데이트 초대
                             pointManager.setOnPointManagerResponse(new LogPointManager.LogPointManagerResponse() {
 
                                 @Override
@@ -707,7 +707,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         boolean isAdd = false;
 
         switch (ContryWord.wordCheck(name)) {
-            case 111:
+            case ContryWord.ENGLISH_WORD:
                 if (serchString != null && !"".equals(serchString.trim())) {
                     if (name.toLowerCase().contains(serchString.toLowerCase())) {
                         isAdd = true;
@@ -721,7 +721,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                     ContactDBManager.getInstance().insertContactItem(id, name, number);
                 }
                 break;
-            case 112:
+            case ContryWord.HANGUL_WORD:
                 if (serchString != null && !"".equals(serchString.trim())) {
                     String iniName = HangulUtils.getHangulInitialSound(name, serchString);
 
@@ -737,7 +737,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                     ContactDBManager.getInstance().insertContactItem(id, name, number);
                 }
                 break;
-            case 113:
+            case ContryWord.OTHER_WORD:
                 contactList.add(new Contact(id, name, number));
                 ContactDBManager.getInstance().insertContactItem(id, name, number);
                 break;
@@ -1027,7 +1027,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                         if (serchString == null) {
                             if (tempChar == null) {
                                 switch (ContryWord.wordCheck(name)) {
-                                    case 111:
+                                    case ContryWord.ENGLISH_WORD:
                                         char engChar[] = {name.charAt(0)};
                                         String engStr = new String(engChar);
                                         tempChar = engStr;
@@ -1035,7 +1035,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                                         contactList.add(new Contact(0, "%%" + engStr, null));
                                         ContactDBManager.getInstance().insertContactItem(0, "%%" + engStr, null);
                                         break;
-                                    case 112:
+                                    case ContryWord.HANGUL_WORD:
                                         // This uses the same Hangul initial arithmetic as in
                                         // onCreate. Each header is also written to the contact DB,
                                         // so a later launch can rebuild the list, headers
@@ -1059,7 +1059,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                              */
                             else {
                                 switch (ContryWord.wordCheck(name)) {
-                                    case 111:
+                                    case ContryWord.ENGLISH_WORD:
                                         char engChar[] = {name.charAt(0)};
                                         String engStr = new String(engChar);
 
@@ -1071,7 +1071,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                                         tempChar = engStr;
 
                                         break;
-                                    case 112:
+                                    case ContryWord.HANGUL_WORD:
                                         char uniVal = (char) (name.charAt(0) - 0xAC00);
 
                                         char cho = (char) (((uniVal - (uniVal % 28)) / 28) / 21);

@@ -125,14 +125,14 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				if(serchString == null) {
 					if( i == 0) {
 						switch(ContryWord.wordCheck(name)) {
-						case 111:
+						case ContryWord.ENGLISH_WORD:
 							char[] eCho = { name.charAt(0) };
 							String tempECHO = new String(eCho);
 							tempChar = tempECHO;
 							contactList.add(new Contact(0, "%%" + tempECHO, null));
 							break;
 
-						case 112:
+						case ContryWord.HANGUL_WORD:
 
 							// 한글 첫 글자의 초성을 구한다.
 							final int KOR_START = 44032;
@@ -152,7 +152,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					} else {
 
 						switch(ContryWord.wordCheck(name)) {
-						case 111:
+						case ContryWord.ENGLISH_WORD:
 							char[] eCho = { name.charAt(0) };
 							String tempECHO = new String(eCho);
 							if(tempChar != null && !tempChar.equals(tempECHO)) {
@@ -162,7 +162,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 
 							break;
 
-						case 112:
+						case ContryWord.HANGUL_WORD:
 
 							final int KOR_START = 44032;
 							int code = (char) (name.charAt(0) - KOR_START);
@@ -275,7 +275,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					for(int i = 0 ; i < contactList.size() ; i ++) {
 						isAdd = false;
 						switch(ContryWord.wordCheck(contactList.get(i).getName())) {
-						case 111:
+						case ContryWord.ENGLISH_WORD:
 							if(serchString != null && !"".equals(serchString.trim())) {
 								if(contactList.get(i).getName().toLowerCase().contains(serchString.toLowerCase())) {
 									isAdd = true;
@@ -290,7 +290,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 							}
 							break;
 
-						case 112:
+						case ContryWord.HANGUL_WORD:
 							if(serchString != null && !"".equals(serchString.trim())) {
 								String iniName = HangulUtils.getHangulInitialSound(contactList.get(i).getName(), serchString);
 								if(iniName.indexOf(serchString) >= 0) {
@@ -306,7 +306,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 							}
 							break;
 
-						case 113:
+						case ContryWord.OTHER_WORD:
 							if(serchString != null && !"".equals(serchString.trim())) {
 								if(contactList.get(i).getName().toLowerCase().contains(serchString.toLowerCase())) {
 									isAdd = true;
@@ -360,7 +360,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				DialogFactory dialog = new DialogFactory(mContext
 						, mContext.getString(R.string.dialog_notice)
 						, getString(R.string.contact_send_question)
-						, 555);
+						, DialogFactory.DIALOG_YES_NO);
 
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
@@ -581,7 +581,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 						if(new JSONObject(response).getInt("Result") == 1) {
 							// Good
 							LogPointManager pointManager = new LogPointManager();
-							pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, 50);
+							pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, LogPointManager.INVITE_REQ);
 							pointManager.setOnPointManagerResponse(new LogPointManager.LogPointManagerResponse() {
 	
 								@Override
@@ -656,7 +656,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 
 		boolean isAdd = false;
 		switch(ContryWord.wordCheck(name)) {
-		case 111:
+		case ContryWord.ENGLISH_WORD:
 
 			if(serchString != null && !"".equals(serchString.trim())) {
 
@@ -675,7 +675,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 
 			break;
 
-		case 112:
+		case ContryWord.HANGUL_WORD:
 
 			if(serchString != null && !"".equals(serchString.trim())) {
 				String iniName = HangulUtils.getHangulInitialSound(name, serchString);
@@ -693,7 +693,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 			}
 			break;
 
-		case 113:
+		case ContryWord.OTHER_WORD:
 			contactList.add(new Contact(id, name, number));
 			ContactDBManager.getInstance().insertContactItem(id, name, number);
 			break;
@@ -993,7 +993,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 						if(serchString == null) {
 							if(tempChar == null) {
 								switch(ContryWord.wordCheck(name)) {
-								case 111:
+								case ContryWord.ENGLISH_WORD:
 									char[] eCho = { name.charAt(0) };
 									String tempECHO = new String(eCho);
 									tempChar = tempECHO;
@@ -1001,7 +1001,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 									ContactDBManager.getInstance().insertContactItem(0, "%%" + tempECHO, null);
 									break;
 
-								case 112:
+								case ContryWord.HANGUL_WORD:
 
 									final int KOR_START = 44032;
 									int code = (char) (name.charAt(0) - KOR_START);
@@ -1021,7 +1021,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 							} else {
 
 								switch(ContryWord.wordCheck(name)) {
-								case 111:
+								case ContryWord.ENGLISH_WORD:
 									char[] eCho = { name.charAt(0) };
 									String tempECHO = new String(eCho);
 									if(tempChar != null && !tempChar.equals(tempECHO)) {
@@ -1032,7 +1032,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 
 									break;
 
-								case 112:
+								case ContryWord.HANGUL_WORD:
 
 									final int KOR_START = 44032;
 									int code = (char) (name.charAt(0) - KOR_START);

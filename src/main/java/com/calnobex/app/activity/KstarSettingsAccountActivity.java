@@ -81,11 +81,11 @@ public class KstarSettingsAccountActivity extends Activity  {
 						ToastFactory.show(KstarSettingsAccountActivity.this,getResources().getString(R.string.setting_field_empty),Toast.LENGTH_LONG);
 					}
 					else if(!new_password.equals(confirm_password)){
-						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_password_not_match),333);
+						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_password_not_match),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 						dialogFactory.show();
 					}
 					else if(new_password.length()<6){
-						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.user_signup_wrong_password_length),333);
+						DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.user_signup_wrong_password_length),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 						dialogFactory.show();
 					}
 					else{
@@ -128,11 +128,11 @@ public class KstarSettingsAccountActivity extends Activity  {
 									((TextView)findViewById(R.id.settings_account_curpword)).setText("");
 									((TextView)findViewById(R.id.settings_account_newpword)).setText("");
 									((TextView)findViewById(R.id.settings_account_confirmpword)).setText("");
-									DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_account_password_changed),333);
+									DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_account_password_changed),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 									dialogFactory.show();									
 								}
 								else{
-									DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_account_password_wrong),333);
+									DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_account_password_wrong),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 									dialogFactory.show();									
 								}
 								
@@ -142,7 +142,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 							@Override
 							public void onFailure(Throwable e, String response) {
 								DialogProgress.cancelProgress(getParent());
-								DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),333);
+								DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 								dialogFactory.show();							
 							}
 							
@@ -210,7 +210,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 				@Override
 				public void onFailure(Throwable e, String response) {
 					DialogProgress.cancelProgress(getParent());
-					DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),333);
+					DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					dialogFactory.show();							
 				}
 				

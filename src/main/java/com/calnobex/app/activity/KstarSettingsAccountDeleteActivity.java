@@ -47,7 +47,7 @@ public class KstarSettingsAccountDeleteActivity extends Activity {
 					ToastFactory.show(KstarSettingsAccountDeleteActivity.this, getString(R.string.setting_del_account_login_first),Toast.LENGTH_LONG);
 				}
 				else{
-					DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_del_account_question_delete),555);
+					DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.setting_del_account_question_delete),DialogFactory.DIALOG_YES_NO);
 					dialogFactory.show();	
 					dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse(){
 					
@@ -119,7 +119,7 @@ public class KstarSettingsAccountDeleteActivity extends Activity {
 			@Override
 			public void onFailure(Throwable e, String response) {
 				DialogProgress.cancelProgress(getParent());
-				DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),444);
+				DialogFactory dialogFactory = new DialogFactory(getParent(),getString(R.string.dialog_notice),getString(R.string.network_disconnected),DialogFactory.DIALOG_OK);
 				dialogFactory.show();	
 				dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse(){
 				

@@ -124,7 +124,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 				@Override
 				public void onSuccess(JSONArray jsonArray, int requestCount) {
 			    	LogPointManager pointManager = new LogPointManager();
-			    	pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, 11);
+			    	pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, LogPointManager.LOGOUT);
 			    	pointManager.setOnPointManagerResponse(new LogPointManagerResponse() {
 						
 						@Override
@@ -211,7 +211,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 						@Override
 						public void onFailure(Throwable error, String content) {
 							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
-									getString(R.string.network_disconnected), 333);
+									getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 			    			dialogFactory.show();
 						}
 					});
@@ -231,7 +231,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 				public void onFailure(Throwable error, String content) {
 					DialogProgress.cancelProgress(getParent());
 					DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
-							getString(R.string.network_disconnected), 333);
+							getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 	    			dialogFactory.show();
 				}
 			});

@@ -213,7 +213,7 @@ public class KstarSettingsNotifyActivity extends Activity
 				DialogProgress.cancelProgress(getParent());
 				
 				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
-						getString(R.string.network_disconnected), 333);
+						getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
     			dialogFactory.show();
 			}
 		});

@@ -90,7 +90,7 @@ public class KstarSettingsVersionActivity extends Activity implements OnClickLis
 				DialogProgress.cancelProgress(getParent());
 				
 				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), 
-						getString(R.string.network_disconnected), 333);
+						getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
     			dialogFactory.show();
 			}
 		});

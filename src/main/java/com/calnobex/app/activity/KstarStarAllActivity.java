@@ -219,10 +219,10 @@ public class KstarStarAllActivity extends Activity {
 			// stars are not grouped first here.
 			for(int i=0; i<app.starDataList.size(); i++) {
 				boolean isAdd=false;
-			// Only names for which ContryWord.wordCheck returns 111, 112 or 113 can appear in the
+			// Only names for which ContryWord.wordCheck returns one of its three codes can appear in the
 			// results. Any other code leaves the star out.
 			switch (ContryWord.wordCheck(app.starDataList.get(i).getStarNameEng())) {
-			case 111:
+			case ContryWord.ENGLISH_WORD:
 				// A query that is empty or only spaces matches every name. Underscores become
 				// spaces before a case-insensitive substring match, so "a b" finds "A_B".
 				if(serchString!=null&&!"".equals(serchString.trim())){
@@ -235,7 +235,7 @@ public class KstarStarAllActivity extends Activity {
 					serchStarList.add(app.starDataList.get(i));
 				break;
 				
-			case 112:
+			case ContryWord.HANGUL_WORD:
 				//초성
 				if(serchString!=null&&!"".equals(serchString.trim())){
 					// In this case names are matched by the Hangul initial sounds that HangulUtils
@@ -251,7 +251,7 @@ public class KstarStarAllActivity extends Activity {
 					serchStarList.add(app.starDataList.get(i));
 				break;
 				
-			case 113:
+			case ContryWord.OTHER_WORD:
 				if(serchString!=null&&!"".equals(serchString.trim())){
 					if(app.starDataList.get(i).getStarNameEng().replace("_", " ").toLowerCase().contains(serchString.toLowerCase()))
 						isAdd=true;
@@ -350,7 +350,7 @@ public class KstarStarAllActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				DialogProgress.cancelProgress(getParent());
-				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 		});
@@ -478,7 +478,7 @@ public class KstarStarAllActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				DialogProgress.cancelProgress(getParent());
-				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 		});
@@ -528,7 +528,7 @@ public class KstarStarAllActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				DialogProgress.cancelProgress(getParent());
-				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+				DialogFactory dialogFactory=new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 		});
@@ -921,7 +921,7 @@ public class KstarStarAllActivity extends Activity {
 							// A "post" value of 1 shows the star_like_plus notice. Any other value
 							// shows the star_like_already notice.
 							if(jsonArray.getJSONObject(i).getInt("post")==1) {
-								DialogFactory dialogFactory=new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_plus), 444);
+								DialogFactory dialogFactory=new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_plus), DialogFactory.DIALOG_OK);
 								dialogFactory.show();
 								dialogFactory.setOnDialogResponse(new DialogResponse() {
 									
@@ -980,7 +980,7 @@ public class KstarStarAllActivity extends Activity {
 											@Override
 											public void onFailure(Throwable error, String content) {
 
-												DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+												DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 												dialogFactory.show();
 												dialogFactory.setOnDialogResponse(new DialogResponse() {
 													@Override
@@ -1010,7 +1010,7 @@ public class KstarStarAllActivity extends Activity {
 								});
 							}
 							else {
-								DialogFactory dialogFactory=new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_already), 444);
+								DialogFactory dialogFactory=new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_already), DialogFactory.DIALOG_OK);
 								dialogFactory.show();
 								dialogFactory.setOnDialogResponse(new DialogResponse() {
 									

@@ -129,9 +129,9 @@ public class KstarStarSpaceTweetActivity extends Activity {
         // negative click position, or a tab number outside 0 to 3, leaves both ids at -1.
         switch (app.currentTabNumber) {
             case 0:
-                // When app.currentTab1State is 88 the ids come from app.newTweetList. Otherwise
+                // When app.currentTab1State is TAB_NEWTWEET the ids come from app.newTweetList. Otherwise
                 // they come from app.transTweetList, whose tweet id is read with getTableId.
-                if (app.currentTab1State == 88) {
+                if (app.currentTab1State == KstarNewTweetActivity.TAB_NEWTWEET) {
                     if (app.newTweetItemClickPosition >= 0) {
                         currentStarTwitId = app.newTweetList.get(app.newTweetItemClickPosition).getStarTweetId();
                         currentStarWebId = app.newTweetList.get(app.newTweetItemClickPosition).getStarWebId();
@@ -188,7 +188,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
             }
             getSelStarDataFromAppServerWithIndex(currentStarWebId, pageStart, pageLast);
         } else {
-            DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+            DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
             dialog.show();
         }
 
@@ -222,7 +222,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                                     // value shows the already-liked message. An exception in any
                                     // element is swallowed and the loop moves on.
                                     if (jsonArray.getJSONObject(i).getInt("post") == 1) {
-                                        DialogFactory dialog = new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_plus), 444);
+                                        DialogFactory dialog = new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_plus), DialogFactory.DIALOG_OK);
                                         dialog.show();
                                         dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 
@@ -275,7 +275,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                                                     @Override
                                                     public void onFailure(Throwable t, String content) {
                                                         DialogProgress.cancelProgress(getParent());
-                                                        DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+                                                        DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
                                                         dialog.show();
                                                         dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 
@@ -300,7 +300,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                                             }
                                         });
                                     } else {
-                                        DialogFactory dialog = new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_already), 444);
+                                        DialogFactory dialog = new DialogFactory(getParent(), getParent().getString(R.string.dialog_notice), getString(R.string.star_like_already), DialogFactory.DIALOG_OK);
                                         dialog.show();
                                         dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 
@@ -356,7 +356,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                         pageLast = 15;
                         getSelStarDataFromAppServerWithIndex(currentStarWebId, pageStart, pageLast);
                     } else {
-                        DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+                        DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
                         dialog.show();
                     }
                 } else {
@@ -456,9 +456,9 @@ public class KstarStarSpaceTweetActivity extends Activity {
         // result. The Twitter flag is cleared after handling so a later result is not routed to
         // Twitter again.
         if (Config.isTwitterIntent) {
-            // A result code of 0 is Activity.RESULT_CANCELED. Every other code is treated as
-            // success, and data is then read without a null check.
-            if (resultCode == 0) {
+            // Every code other than RESULT_CANCELED is treated as success, and data is then read
+            // without a null check.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (starBoardView != null) {
                     starBoardView.setTwitterCanceled();
                 }
@@ -472,7 +472,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
             }
             Config.isTwitterIntent = false;
         } else if (Config.isFacebookIntent) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (starBoardView != null) {
                     starBoardView.setFacebookCanceled();
                 }
@@ -480,7 +480,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                 Logging.show("requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
                 // Only this request code is forwarded to the active Facebook Session. Results with
                 // other codes are logged and dropped.
-                if (requestCode == 64206) {
+                if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
                     Logging.show("DEFAULT_AUTHORIZE_ACTIVITY_CODE requestCode : " + requestCode + "  resultCode : " + resultCode + "  data : " + data);
                     Session.getActiveSession().onActivityResult(getParent(), requestCode, resultCode, data);
                 }
@@ -826,7 +826,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
                     isListTouchRefresh = false;
                     isListTouchAdd = false;
                 }
-                DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+                DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
                 dialog.show();
             }
         });

@@ -172,7 +172,7 @@ public class KstarTranslationActivity extends Activity {
 				if(((EditText) findViewById(R.id.transEnterEditText)).getText().toString().replace(" ", "").length() >= 5) {
 					
 					// Built on the parent because this activity runs embedded in it.
-					final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.translation_question_register), 555);
+					final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.translation_question_register), DialogFactory.DIALOG_YES_NO);
 					dialog.show();
 					dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 						
@@ -446,7 +446,7 @@ public class KstarTranslationActivity extends Activity {
 			public void onFailure(Throwable e, String response) {
 				
 				DialogProgress.cancelProgress(getParent());
-				final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+				final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 
@@ -610,7 +610,7 @@ public class KstarTranslationActivity extends Activity {
 			public void onFailure(Throwable e, String response) {
 				
 				DialogProgress.cancelProgress(getParent());
-				final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666);
+				final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialog.show();
 				dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 
@@ -781,7 +781,7 @@ public class KstarTranslationActivity extends Activity {
 	 */
 	private void showCancelRecommend(final int txid) {
 		
-		final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.translation_like_cancel_question), 555);
+		final DialogFactory dialog = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.translation_like_cancel_question), DialogFactory.DIALOG_YES_NO);
 		dialog.show();
 		dialog.setOnDialogResponse(new DialogFactory.DialogResponse() {
 			

@@ -99,7 +99,7 @@ public class KstarUserLoginActivity extends Activity {
 
 					public void onFailure(Throwable e, String response) {
 						DialogProgress.cancelProgress(getParent());
-						DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+						DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 						dialogFactory.show();
 					}
 
@@ -162,7 +162,7 @@ public class KstarUserLoginActivity extends Activity {
 													case 0:
 
 														// 기기번호가 서버와 맞지 않음 ( 자동으로 기기번호를 업데이트 할것인지 물어본다 .)
-														DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.device_check_dont_match), 555);
+														DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.device_check_dont_match), DialogFactory.DIALOG_YES_NO);
 
 														dialogFactory.show();
 
@@ -247,7 +247,7 @@ public class KstarUserLoginActivity extends Activity {
 										app.isMemberValidityPresent = false;
 										app.KstarLoggedInMemberPassWord = "";
 
-										DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_failed), 333);
+										DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_failed), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 										dialogFactory.show();
 
 										KstarTabHostActivity.setAdmob();
@@ -291,7 +291,7 @@ public class KstarUserLoginActivity extends Activity {
 				String userId = ((EditText) findViewById(R.id.userlogin_txtf1)).getText().toString();
 				
 				if(((EditText) findViewById(R.id.userlogin_txtf1)).getText().toString().equals("")){
-					DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_failed), 333);
+					DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_failed), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					dialogFactory.show();
 					
 				}else{
@@ -323,7 +323,7 @@ public class KstarUserLoginActivity extends Activity {
 
 						public void onFailure(Throwable e, String response) {
 							DialogProgress.cancelProgress(getParent());
-							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 							dialogFactory.show();							
 						}
 
@@ -337,10 +337,10 @@ public class KstarUserLoginActivity extends Activity {
 								}
 								
 								if(result == 1){
-									DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_sent), 333);
+									DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_sent), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 									dialogFactory.show();
 								}else{
-									DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_failed), 333);
+									DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_forgot_password_failed), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 									dialogFactory.show();
 								}
 								
@@ -374,7 +374,7 @@ public class KstarUserLoginActivity extends Activity {
 
 			public void onFailure(Throwable e, String response) {
 				DialogProgress.cancelProgress(getParent());
-				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), 333);
+				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_disconnected), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 			}
 
@@ -432,7 +432,7 @@ public class KstarUserLoginActivity extends Activity {
 											break;
 										case 0:
 											// 기기번호가 서버와 맞지 않음 ( 자동으로 기기번호를 업데이트 할것인지 물어본다 .)
-											DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.device_check_dont_match), 555);
+											DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.device_check_dont_match), DialogFactory.DIALOG_YES_NO);
 											dialogFactory.show();
 
 											dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
@@ -505,7 +505,7 @@ public class KstarUserLoginActivity extends Activity {
 							app.isMemberValidityPresent = false;
 							app.KstarLoggedInMemberPassWord = "";
 
-							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_failed), 333);
+							DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.user_login_failed), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 							dialogFactory.show();
 
 							KstarTabHostActivity.setAdmob();

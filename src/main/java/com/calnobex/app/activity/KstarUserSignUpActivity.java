@@ -205,7 +205,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							
 						} else {
 							DialogFactory dialogFactory = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_failed), 333);
+									getString(R.string.user_signup_failed), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 							dialogFactory.show();
 						}
 						
@@ -225,7 +225,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 			public void onFailure(Throwable e, String response) {
 				DialogProgress.cancelProgress(getParent());
 				DialogFactory dialogFactory = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialogFactory.show();
 				
 				// The positive button repeats the same request with the same field values. Each
@@ -316,7 +316,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							emailCheckButton.setText(getString(R.string.user_signup_check));
 							
 							DialogFactory dialogFactory = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_email_exists), 333);
+									getString(R.string.user_signup_email_exists), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory.show();
 							break;
 							
@@ -326,7 +326,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							nickNameCheckButton.setText(getString(R.string.user_signup_check));
 							
 							DialogFactory dialogFactory1 = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_nickname_exists), 333);
+									getString(R.string.user_signup_nickname_exists), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory1.show();
 							break;
 							
@@ -337,7 +337,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							recommendCodeCheckButton.setText("O");
 							
 							DialogFactory dialogFactory2 = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_recommend_code_ok), 333);
+									getString(R.string.user_signup_recommend_code_ok), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory2.show();
 							break;
 						}
@@ -349,7 +349,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							emailCheckButton.setText("O");
 							
 							DialogFactory dialogFactory = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_not_match_id), 333);
+									getString(R.string.user_signup_not_match_id), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory.show();
 							break;
 							
@@ -359,7 +359,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							nickNameCheckButton.setText("O");
 							
 							DialogFactory dialogFactory1 = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_not_match_nickname), 333);
+									getString(R.string.user_signup_not_match_nickname), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory1.show();
 							break;
 							
@@ -374,7 +374,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 							recommendCodeEditText.setText("");
 							
 							DialogFactory dialogFactory2 = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-									getString(R.string.user_signup_recommend_code_no), 333);
+									getString(R.string.user_signup_recommend_code_no), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 					        dialogFactory2.show();
 							break;
 						}
@@ -397,7 +397,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 				Logging.show("checkUserInfo onFailure");
 				DialogProgress.cancelProgress(getParent());
 				DialogFactory dialogFactory = new DialogFactory(KstarUserSignUpActivity.this.getParent(), getString(R.string.dialog_notice),
-						getString(R.string.network_server_no_response), 666);
+						getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE);
 				dialogFactory.show();
 				dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 					
@@ -519,7 +519,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 			// mismatch message.
 			if (!dafaultPassword.equals(confirmPassword)) {
 				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice),
-						getString(R.string.setting_password_not_match), 333);
+						getString(R.string.setting_password_not_match), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 				return;
 			}
@@ -528,7 +528,7 @@ public class KstarUserSignUpActivity extends Activity implements View.OnClickLis
 			// of 6.
 			if (dafaultPassword.length() < 6) {
 				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice),
-						getString(R.string.user_signup_wrong_password_length), 333);
+						getString(R.string.user_signup_wrong_password_length), DialogFactory.DIALOG_OK_NOT_RESPONSE);
 				dialogFactory.show();
 				return;
 			}

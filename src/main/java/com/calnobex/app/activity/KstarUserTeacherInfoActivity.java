@@ -145,7 +145,7 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 			public void onFailure(Throwable e, String response) {
 				DialogProgress.cancelProgress(getParent());
 				
-				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666); 
+				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE); 
 				dialogFactory.show();
 				dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 					
@@ -243,7 +243,7 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 				DialogProgress.cancelProgress(getParent());
 				((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).onRefreshComplete();
 				
-				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), 666); 
+				DialogFactory dialogFactory = new DialogFactory(getParent(), getString(R.string.dialog_notice), getString(R.string.network_server_no_response), DialogFactory.DIALOG_RETRY_CLOSE); 
 				dialogFactory.show();
 				dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
 					

@@ -82,10 +82,10 @@ public class DialogFactory {
 		mDialog.setCancelable(false);
 		mDialog.show();
 
-		LinearLayout j = (LinearLayout) dialogLayout.findViewById(R.id.dialogLayout);
+		LinearLayout dialogBox = (LinearLayout) dialogLayout.findViewById(R.id.dialogLayout);
 		// Width is the device width divided by 1.1, truncated: 1080 px gives 981 px.
 		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (DeviceInfo.Device_X_Pixel / 1.1), FrameLayout.LayoutParams.WRAP_CONTENT);
-		j.setLayoutParams(param);
+		dialogBox.setLayoutParams(param);
 
 		switch (type) {
 			// Wired the same way as DIALOG_YES_NO: Yes calls onPostiveClick and No calls

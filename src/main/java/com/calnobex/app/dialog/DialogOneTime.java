@@ -77,10 +77,10 @@ public class DialogOneTime {
 		mDialog.setCancelable(false);
 		mDialog.show();
 
-		RelativeLayout j = (RelativeLayout) dialogLayout.findViewById(R.id.dialogLayout);
+		RelativeLayout dialogBox = (RelativeLayout) dialogLayout.findViewById(R.id.dialogLayout);
 		// Width is the device width divided by 1.1, truncated: 720 px gives 654 px.
 		FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (DeviceInfo.Device_X_Pixel / 1.1), FrameLayout.LayoutParams.WRAP_CONTENT);
-		j.setLayoutParams(param);
+		dialogBox.setLayoutParams(param);
 
 		if (isConfirm) {
 			dialogConfirmBtn.setText(buttonText);

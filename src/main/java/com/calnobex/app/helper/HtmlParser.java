@@ -83,24 +83,24 @@ public class HtmlParser {
 				comPareString = source.toString(); 
 			}
 			
-			Element aa;
+			Element element;
 			List<Element> div;
 			Logging.show("comPareString : "+comPareString);
 			if(comPareString.contains(twitpic)){
 				Logging.show("Current Site : "+twitpic);
 				div = source.getAllElements("div");
 				for(int i=0;i<div.size();i++){
-					aa = div.get(i);
-					String className = aa.getAttributeValue("id");
+					element = div.get(i);
+					String className = element.getAttributeValue("id");
 					if(className != null){
 						if(className.equals("media")){
-							List<Element> img = aa.getAllElements("img");
+							List<Element> img = element.getAllElements("img");
 							Logging.show("img size : "+img.size());
 							// The third img inside the div with id "media" is used. Fewer than
 							// three throws, giving null.
-							aa = img.get(2);
-							Logging.show(aa.getAttributeValue("src"));
-							return aa.getAttributeValue("src");
+							element = img.get(2);
+							Logging.show(element.getAttributeValue("src"));
+							return element.getAttributeValue("src");
 						}
 					}
 				}
@@ -110,9 +110,9 @@ public class HtmlParser {
 				StringBuilder sb = new StringBuilder();
 				List<Element> img = source.getAllElements("img");
 				for(int i=0;i<img.size();i++){
-					aa = img.get(i);
-					String className = aa.getAttributeValue("class");
-					String src = aa.getAttributeValue("src");
+					element = img.get(i);
+					String className = element.getAttributeValue("class");
+					String src = element.getAttributeValue("src");
 					// Only img tags without a class attribute are kept. ":large" is removed and
 					// the results are joined with commas.
 					if(className == null&&src != null){
@@ -132,13 +132,13 @@ public class HtmlParser {
 				Logging.show("Current Site : "+instagram);
 				div = source.getAllElements("meta");
 				for(int i=0;i<div.size();i++){
-					aa = div.get(i);
-					String className = aa.getAttributeValue("property");
+					element = div.get(i);
+					String className = element.getAttributeValue("property");
 					if(className != null){
 						// The image address comes from the og:image meta tag's content.
 						if(className.equals("og:image")){
-							Logging.show(aa.getAttributeValue("content"));
-							return aa.getAttributeValue("content");
+							Logging.show(element.getAttributeValue("content"));
+							return element.getAttributeValue("content");
 						}
 					}
 				}

@@ -167,7 +167,7 @@ public class LocalStore {
 		SharedPreferences prefs = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE);
 		// An absent key reads 0, so a stored time that was never set looks like the epoch.
-		long value = prefs.getLong(key, (long)0);
+		long value = prefs.getLong(key, 0);
 		return value;
 	}
 }

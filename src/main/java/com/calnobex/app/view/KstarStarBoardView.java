@@ -273,7 +273,7 @@ public class KstarStarBoardView {
 
 	/** Asks question; Yes runs yes. */
 	private void confirm(int question, final Runnable yes) {
-		DialogFactory dialog = new DialogFactory(parent, parent.getString(R.string.dialog_notice), parent.getString(question), 555);
+		DialogFactory dialog = new DialogFactory(parent, parent.getString(R.string.dialog_notice), parent.getString(question), DialogFactory.DIALOG_YES_NO);
 		dialog.show();
 		dialog.setOnDialogResponse(new DialogResponse() {
 			@Override public void onPostiveClick() { yes.run(); }
