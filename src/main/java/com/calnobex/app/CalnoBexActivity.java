@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -188,7 +187,7 @@ public class CalnoBexActivity extends Activity {
 	}
 	
 	private void getStarList() { 
-		((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressbar_main).setVisibility(View.VISIBLE);
 		JsonAsyncHttpClient mHttpClient = new JsonAsyncHttpClient();
 		mHttpClient.requestHttpClient(RequestUrl.getStarListURL());
 		mHttpClient.setOnJsonResponse(new JsonResponse() {
@@ -239,7 +238,7 @@ public class CalnoBexActivity extends Activity {
 			@Override public void onFailure(Throwable error, String Content) {
 				Logging.show("1. Failed Get StarList Data");
 				
-				((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.GONE);
+				findViewById(R.id.progressbar_main).setVisibility(View.GONE);
 				
 				DialogFactory dialog = new DialogFactory(mContext, 
 						getString(R.string.dialog_notice), 
@@ -250,7 +249,7 @@ public class CalnoBexActivity extends Activity {
 				dialog.setOnDialogResponse(new DialogResponse() {
 					@Override
 					public void onPostiveClick() {
-						((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.VISIBLE);
+						findViewById(R.id.progressbar_main).setVisibility(View.VISIBLE);
 						getStarList();
 					}
 
@@ -494,7 +493,7 @@ public class CalnoBexActivity extends Activity {
 				public void onFailure(Throwable error, String Content) {
 					Logging.show("2. Failed Get User Login State Data");
 					
-					((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.GONE);
+					findViewById(R.id.progressbar_main).setVisibility(View.GONE);
 					
 					DialogFactory dialog = new DialogFactory(mContext, 
 							getString(R.string.dialog_notice), 
@@ -505,7 +504,7 @@ public class CalnoBexActivity extends Activity {
 					dialog.setOnDialogResponse(new DialogResponse() {
 						@Override
 						public void onPostiveClick() {
-							((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.VISIBLE);
+							findViewById(R.id.progressbar_main).setVisibility(View.VISIBLE);
 							getUserLoginState();
 						}
 
@@ -532,7 +531,7 @@ public class CalnoBexActivity extends Activity {
 				//로그인 상태에 따른 무료 열람 횟수 초기화
 				FreeViewManager.getInstance().setInitialFreeViewCount(app.isMemberLoggedIn);
 			
-				((ProgressBar) findViewById(R.id.progressbar_main)).setVisibility(View.GONE);
+				findViewById(R.id.progressbar_main).setVisibility(View.GONE);
 				
 				//프래퍼런스 이용 약관 사용자동의 유무 체크
 				if(!LocalStore.loadBoolean(mContext, "kstartweet.tos_key")) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class KstarTabHostActivity extends TabActivity {
 		});
 
 		// The member's box opens the member's info page, or the login for a guest, in the current tab.
-		((Button) findViewById(R.id.userInfoBoxButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.userInfoBoxButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				KstarTabGroupActivity group = group(app.currentTabNumber);

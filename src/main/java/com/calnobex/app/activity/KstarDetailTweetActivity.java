@@ -175,11 +175,11 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 		imgView[3] = ((ImageView) findViewById(R.id.starImg4));
 		imgView[4] = ((ImageView) findViewById(R.id.starImg5));
 
-		((ImageView) findViewById(R.id.starImg1)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.starImg2)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.starImg3)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.starImg4)).setOnClickListener(this);
-		((ImageView) findViewById(R.id.starImg5)).setOnClickListener(this);
+		findViewById(R.id.starImg1).setOnClickListener(this);
+		findViewById(R.id.starImg2).setOnClickListener(this);
+		findViewById(R.id.starImg3).setOnClickListener(this);
+		findViewById(R.id.starImg4).setOnClickListener(this);
+		findViewById(R.id.starImg5).setOnClickListener(this);
 
 		// Set Click Listener AddToList BTN
 		((Button) findViewById(R.id.new_tweet_btn_addtolist))
@@ -1132,15 +1132,15 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 
 			((ImageView) findViewById(R.id.starImg1))
 					.setVisibility(View.VISIBLE);
-			((ImageView) findViewById(R.id.starImg2)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.starImg3)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.starImg4)).setVisibility(View.GONE);
-			((ImageView) findViewById(R.id.starImg5)).setVisibility(View.GONE);
+			findViewById(R.id.starImg2).setVisibility(View.GONE);
+			findViewById(R.id.starImg3).setVisibility(View.GONE);
+			findViewById(R.id.starImg4).setVisibility(View.GONE);
+			findViewById(R.id.starImg5).setVisibility(View.GONE);
 
-			((ImageView) findViewById(R.id.starImg2)).setOnClickListener(null);
-			((ImageView) findViewById(R.id.starImg3)).setOnClickListener(null);
-			((ImageView) findViewById(R.id.starImg4)).setOnClickListener(null);
-			((ImageView) findViewById(R.id.starImg5)).setOnClickListener(null);
+			findViewById(R.id.starImg2).setOnClickListener(null);
+			findViewById(R.id.starImg3).setOnClickListener(null);
+			findViewById(R.id.starImg4).setOnClickListener(null);
+			findViewById(R.id.starImg5).setOnClickListener(null);
 
 		} else {
 
@@ -1353,7 +1353,7 @@ public class KstarDetailTweetActivity extends Activity implements OnClickListene
 							break;
 						}
 
-						((RelativeLayout) findViewById(R.id.starImgLayout)).setVisibility(View.VISIBLE);
+						findViewById(R.id.starImgLayout).setVisibility(View.VISIBLE);
 					}
 				}
 			}

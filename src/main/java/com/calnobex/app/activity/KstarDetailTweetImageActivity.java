@@ -132,16 +132,16 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 		file = new File(Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(getIntent().getExtras().getInt("ImageUrlIndex")-1));			
 		if (file.exists()) {
 			((Button)findViewById(R.id.saveBtn)).setText(getString(R.string.kstar_detail_image_saved));
-			((Button)findViewById(R.id.saveBtn)).setEnabled(false);
-			((Button)findViewById(R.id.saveBtn)).setOnClickListener(null);
+			findViewById(R.id.saveBtn).setEnabled(false);
+			findViewById(R.id.saveBtn).setOnClickListener(null);
 		}
 		else
 		{
-			((Button)findViewById(R.id.saveBtn)).setEnabled(true);
-			((Button)findViewById(R.id.saveBtn)).setOnClickListener(this);
+			findViewById(R.id.saveBtn).setEnabled(true);
+			findViewById(R.id.saveBtn).setOnClickListener(this);
 		}
 		
-		((Button)findViewById(R.id.shareBtn)).setOnClickListener(this);
+		findViewById(R.id.shareBtn).setOnClickListener(this);
 	}
 	
 	/**
@@ -153,14 +153,14 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 		file = new File(Config.LOCAL_STARIMAGE_FOLDER + imgFileNameList.get(index));			
 		if (file.exists()) {
 			((Button)findViewById(R.id.saveBtn)).setText(getString(R.string.kstar_detail_image_saved));
-			((Button)findViewById(R.id.saveBtn)).setEnabled(false);
-			((Button)findViewById(R.id.saveBtn)).setOnClickListener(null);
+			findViewById(R.id.saveBtn).setEnabled(false);
+			findViewById(R.id.saveBtn).setOnClickListener(null);
 		}
 		else
 		{
 			((Button)findViewById(R.id.saveBtn)).setText(getString(R.string.kstar_detail_image_save));
-			((Button)findViewById(R.id.saveBtn)).setEnabled(true);
-			((Button)findViewById(R.id.saveBtn)).setOnClickListener(this);
+			findViewById(R.id.saveBtn).setEnabled(true);
+			findViewById(R.id.saveBtn).setOnClickListener(this);
 		}
 	}
 
@@ -436,8 +436,8 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 									+ imgFileNameList.get(mCurrentPage)
 									+ ".", Toast.LENGTH_LONG);
 					((Button)findViewById(R.id.saveBtn)).setText(getString(R.string.kstar_detail_image_saved));
-					((Button)findViewById(R.id.saveBtn)).setEnabled(false);
-					((Button)findViewById(R.id.saveBtn)).setOnClickListener(null);
+					findViewById(R.id.saveBtn).setEnabled(false);
+					findViewById(R.id.saveBtn).setOnClickListener(null);
 				}
 				
 				if (isShare) {

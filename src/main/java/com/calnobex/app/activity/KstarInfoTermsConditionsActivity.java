@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -29,13 +28,13 @@ public class KstarInfoTermsConditionsActivity extends Activity
         
         FlurryAgent.logEvent("activity_terms_conditions");
         
-		((TextView) findViewById(R.id.tosTitleTextView)).setVisibility(View.GONE);
+		findViewById(R.id.tosTitleTextView).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.terms_conditions_txtview)).setMovementMethod(new ScrollingMovementMethod());
 		((TextView) findViewById(R.id.terms_conditions_txtview)).setText(Html.fromHtml(getString(R.string.terms_of_service)+getString(R.string.privacy_policy)));
 		
 		app = (CalnoBexApplication) getApplication();
 		
-		((Button) findViewById(R.id.terms_agree_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.terms_agree_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

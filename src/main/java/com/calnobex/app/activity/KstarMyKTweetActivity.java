@@ -77,7 +77,7 @@ public class KstarMyKTweetActivity extends Activity implements AdapterView.OnIte
 		
 		((ListView)findViewById(R.id.newTweetListView)).setOnItemClickListener(this);
 		((ListView)findViewById(R.id.newTweetListView)).setOnItemLongClickListener(this);
-		((ListView)findViewById(R.id.newTweetListView)).setLongClickable(true);
+		findViewById(R.id.newTweetListView).setLongClickable(true);
 	}
 	
 	/**
@@ -248,12 +248,12 @@ public class KstarMyKTweetActivity extends Activity implements AdapterView.OnIte
 		// An empty list hides the ListView and shows the "no tweet" text. A non-empty list gets a
 		// fresh adapter each time.
 		if(app.myTweetList.size() <= 0) {
-			((ListView)findViewById(R.id.newTweetListView)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.noTweetTextView)).setVisibility(View.VISIBLE);
+			findViewById(R.id.newTweetListView).setVisibility(View.GONE);
+			findViewById(R.id.noTweetTextView).setVisibility(View.VISIBLE);
 			
 		} else {
-			((ListView)findViewById(R.id.newTweetListView)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.noTweetTextView)).setVisibility(View.GONE);
+			findViewById(R.id.newTweetListView).setVisibility(View.VISIBLE);
+			findViewById(R.id.noTweetTextView).setVisibility(View.GONE);
 			
 			adapter = new KstarMyTweetListViewAdapter();
 			adapter.notifyDataSetChanged();

@@ -106,8 +106,8 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
         imageLoader = new ImageLoader(getParent());
         newTweetlistView = (PullToRefreshListView)findViewById(R.id.newTweetListView);
         transTweetlistView = (PullToRefreshListView)findViewById(R.id.transTweetListView);
-        ((Button)findViewById(R.id.newTweetTabButton)).setOnClickListener(this);
-        ((Button)findViewById(R.id.transTweetTabButton)).setOnClickListener(this);
+        findViewById(R.id.newTweetTabButton).setOnClickListener(this);
+        findViewById(R.id.transTweetTabButton).setOnClickListener(this);
         initActivity();
     }
 
@@ -117,10 +117,10 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
     	{
 		    case R.id.newTweetTabButton :
 		    
-				((TextView)findViewById(R.id.transFlowText)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.transFlowText)).setSelected(false);
-		    	((Button)findViewById(R.id.newTweetTabButton)).setBackgroundResource(R.drawable.menu_btn_on);
-		    	((Button)findViewById(R.id.transTweetTabButton)).setBackgroundResource(R.drawable.menu_btn_off);
+				findViewById(R.id.transFlowText).setVisibility(View.GONE);
+				findViewById(R.id.transFlowText).setSelected(false);
+		    	findViewById(R.id.newTweetTabButton).setBackgroundResource(R.drawable.menu_btn_on);
+		    	findViewById(R.id.transTweetTabButton).setBackgroundResource(R.drawable.menu_btn_off);
 		    	((Button)findViewById(R.id.newTweetTabButton)).setTypeface(null, Typeface.BOLD);
 		    	((Button)findViewById(R.id.transTweetTabButton)).setTypeface(null, Typeface.NORMAL);
 		    	
@@ -148,11 +148,11 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 				break;
 			case R.id.transTweetTabButton :
 				
-				((TextView)findViewById(R.id.transFlowText)).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.transFlowText)).setSelected(true);
+				findViewById(R.id.transFlowText).setVisibility(View.VISIBLE);
+				findViewById(R.id.transFlowText).setSelected(true);
 				
-				((Button)findViewById(R.id.newTweetTabButton)).setBackgroundResource(R.drawable.menu_btn_off);
-		    	((Button)findViewById(R.id.transTweetTabButton)).setBackgroundResource(R.drawable.menu_btn_on);
+				findViewById(R.id.newTweetTabButton).setBackgroundResource(R.drawable.menu_btn_off);
+		    	findViewById(R.id.transTweetTabButton).setBackgroundResource(R.drawable.menu_btn_on);
 		    	((Button)findViewById(R.id.newTweetTabButton)).setTypeface(null, Typeface.NORMAL);
 		    	((Button)findViewById(R.id.transTweetTabButton)).setTypeface(null, Typeface.BOLD);
 		    	
@@ -358,7 +358,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						}
 					}
 					
-					((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.GONE);
+					findViewById(R.id.networkFailTextView).setVisibility(View.GONE);
 					
 					// Position and offset are read before the adapter is replaced, because setting
 					// a new adapter scrolls the list back to the top.
@@ -468,13 +468,13 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						// first load, or when the list is empty.
 						if(isNewFirstInit)
 						{
-							((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.VISIBLE);
+							findViewById(R.id.networkFailTextView).setVisibility(View.VISIBLE);
 						}
 						else
 						{
 							if(app.newTweetList.size() <= 0)
 							{
-								((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.VISIBLE);
+								findViewById(R.id.networkFailTextView).setVisibility(View.VISIBLE);
 							}
 						}
 					}
@@ -665,7 +665,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 									jsonObject.getInt("TXCount")));
 						}
 					
-						((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.GONE);
+						findViewById(R.id.networkFailTextView).setVisibility(View.GONE);
 						
 						int savedPosition = transTweetlistView.getRefreshableView().getFirstVisiblePosition();
 						View firstVisibleView = transTweetlistView.getChildAt(0);
@@ -750,7 +750,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 							{
 								((TextView)findViewById(R.id.transFlowText)).setText("Not response from server.");
 							}
-							((TextView)findViewById(R.id.transFlowText)).setSelected(true);
+							findViewById(R.id.transFlowText).setSelected(true);
 						}
 					}
 					@Override
@@ -795,13 +795,13 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						if(transTweetItemSize > 0) transTweetItemSize -= 15;
 						if(isTransFirstInit) 
 						{
-							((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.VISIBLE);
+							findViewById(R.id.networkFailTextView).setVisibility(View.VISIBLE);
 						}
 						else 
 						{
 							if(app.transTweetList.size() <= 0)
 							{
-								((TextView)findViewById(R.id.networkFailTextView)).setVisibility(View.VISIBLE);
+								findViewById(R.id.networkFailTextView).setVisibility(View.VISIBLE);
 							}
 						}
 					}

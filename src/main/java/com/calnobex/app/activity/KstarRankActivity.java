@@ -135,10 +135,10 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 			currentRankType = RANK_TODAY;
 			getRankDataWithType(currentRankType);
 
-			((Button) findViewById(R.id.transRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.dayRankButton)).setBackgroundResource(R.drawable.menu_btn_on);
-			((Button) findViewById(R.id.weekRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.monthRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.transRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.dayRankButton).setBackgroundResource(R.drawable.menu_btn_on);
+			findViewById(R.id.weekRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.monthRankButton).setBackgroundResource(R.drawable.menu_btn_off);
 			((Button) findViewById(R.id.monthRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.transRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.dayRankButton)).setTypeface(null, Typeface.BOLD);
@@ -150,10 +150,10 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 			currentRankType = RANK_WEEK;
 			getRankDataWithType(currentRankType);
 
-			((Button) findViewById(R.id.transRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.dayRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.weekRankButton)).setBackgroundResource(R.drawable.menu_btn_on);
-			((Button) findViewById(R.id.monthRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.transRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.dayRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.weekRankButton).setBackgroundResource(R.drawable.menu_btn_on);
+			findViewById(R.id.monthRankButton).setBackgroundResource(R.drawable.menu_btn_off);
 			((Button) findViewById(R.id.monthRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.transRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.dayRankButton)).setTypeface(null, Typeface.NORMAL);
@@ -164,10 +164,10 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 			currentRankType = RANK_MONTH;
 			getRankDataWithType(currentRankType);
 
-			((Button) findViewById(R.id.transRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.dayRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.weekRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.monthRankButton)).setBackgroundResource(R.drawable.menu_btn_on);
+			findViewById(R.id.transRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.dayRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.weekRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.monthRankButton).setBackgroundResource(R.drawable.menu_btn_on);
 			((Button) findViewById(R.id.monthRankButton)).setTypeface(null, Typeface.BOLD);
 			((Button) findViewById(R.id.transRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.dayRankButton)).setTypeface(null, Typeface.NORMAL);
@@ -181,10 +181,10 @@ public class KstarRankActivity extends Activity implements OnClickListener {
 			currentRankType = RANK_TRANS;
 			getRankTransData();
 
-			((Button) findViewById(R.id.transRankButton)).setBackgroundResource(R.drawable.menu_btn_on);
-			((Button) findViewById(R.id.dayRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.weekRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
-			((Button) findViewById(R.id.monthRankButton)).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.transRankButton).setBackgroundResource(R.drawable.menu_btn_on);
+			findViewById(R.id.dayRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.weekRankButton).setBackgroundResource(R.drawable.menu_btn_off);
+			findViewById(R.id.monthRankButton).setBackgroundResource(R.drawable.menu_btn_off);
 			((Button) findViewById(R.id.monthRankButton)).setTypeface(null, Typeface.NORMAL);
 			((Button) findViewById(R.id.transRankButton)).setTypeface(null, Typeface.BOLD);
 			((Button) findViewById(R.id.dayRankButton)).setTypeface(null, Typeface.NORMAL);

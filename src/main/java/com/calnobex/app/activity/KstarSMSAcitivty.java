@@ -20,11 +20,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -241,8 +239,8 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
              *  List Adapter
              */
             if (contactCount > 0) {
-                ((TextView) findViewById(R.id.nothingContactText)).setVisibility(View.GONE);
-                ((ListView) findViewById(R.id.listView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.nothingContactText).setVisibility(View.GONE);
+                findViewById(R.id.listView).setVisibility(View.VISIBLE);
 
                 if (dAdapter != null) {
                     dAdapter = null;
@@ -253,8 +251,8 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                 ((ListView) findViewById(R.id.listView)).setAdapter(dAdapter);
                 dAdapter.notifyDataSetChanged();
             } else {
-                ((TextView) findViewById(R.id.nothingContactText)).setVisibility(View.VISIBLE);
-                ((ListView) findViewById(R.id.listView)).setVisibility(View.GONE);
+                findViewById(R.id.nothingContactText).setVisibility(View.VISIBLE);
+                findViewById(R.id.listView).setVisibility(View.GONE);
             }
 
             // The invite intro dialog shows on every visit until the user confirms it, which
@@ -386,7 +384,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
             }
         });
 
-        ((Button) findViewById(R.id.wholeSelectButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.wholeSelectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 for (int i = 0; i < contactList.size(); i++) {
@@ -403,7 +401,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
             }
         });
 
-        ((Button) findViewById(R.id.sendButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogFactory dialogFactory = new DialogFactory(mContext, mContext.getString(R.string.dialog_notice), getString(R.string.contact_send_question), DialogFactory.DIALOG_YES_NO);
@@ -444,7 +442,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
             }
         });
 
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelSendMessage();
@@ -510,10 +508,10 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         ((ListView) findViewById(R.id.listView)).setAdapter(dAdapter);
         dAdapter.notifyDataSetChanged();
 
-        ((TextView) findViewById(R.id.selectedStateTextView)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.selectTitleTextView)).setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.sendButton)).setVisibility(View.GONE);
+        findViewById(R.id.selectedStateTextView).setVisibility(View.GONE);
+        findViewById(R.id.selectTitleTextView).setVisibility(View.VISIBLE);
+        findViewById(R.id.cancelButton).setVisibility(View.GONE);
+        findViewById(R.id.sendButton).setVisibility(View.GONE);
         ((EditText) findViewById(R.id.serchEditText)).setText("");
     }
 
@@ -804,24 +802,24 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
         }
 
         if (isChecked && selectedNumber != 0) {
-            ((TextView) findViewById(R.id.selectedStateTextView)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.selectTitleTextView)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.cancelButton)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.sendButton)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.wholeSelectButton)).setVisibility(View.GONE);
+            findViewById(R.id.selectedStateTextView).setVisibility(View.VISIBLE);
+            findViewById(R.id.selectTitleTextView).setVisibility(View.GONE);
+            findViewById(R.id.cancelButton).setVisibility(View.VISIBLE);
+            findViewById(R.id.sendButton).setVisibility(View.VISIBLE);
+            findViewById(R.id.wholeSelectButton).setVisibility(View.GONE);
 
-            ((Button) findViewById(R.id.cancelButton)).setEnabled(true);
+            findViewById(R.id.cancelButton).setEnabled(true);
 
             ((TextView) findViewById(R.id.selectedStateTextView)).setText(selectedNumber + " " + getString(R.string.contact_people_selected));
         }
 
         if (!isChecked) {
-            ((TextView) findViewById(R.id.selectedStateTextView)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-            ((Button) findViewById(R.id.sendButton)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.selectTitleTextView)).setVisibility(View.VISIBLE);
+            findViewById(R.id.selectedStateTextView).setVisibility(View.GONE);
+            findViewById(R.id.cancelButton).setVisibility(View.GONE);
+            findViewById(R.id.sendButton).setVisibility(View.GONE);
+            findViewById(R.id.selectTitleTextView).setVisibility(View.VISIBLE);
 
-            ((Button) findViewById(R.id.cancelButton)).setEnabled(false);
+            findViewById(R.id.cancelButton).setEnabled(false);
         }
     }
 
@@ -976,14 +974,14 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
     private class GetContactData extends AsyncTask<Void, Integer, Integer> {
         @Override
         protected void onPreExecute() {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
             // Contacts are cleared on the UI thread before the background read starts appending.
             if (contactList != null && contactList.size() > 0) {
                 contactList.clear();
             }
             // Searching waits for the read, which appends to the lists the search walks.
-            ((EditText) findViewById(R.id.serchEditText)).setEnabled(false);
+            findViewById(R.id.serchEditText).setEnabled(false);
         }
 
         @Override
@@ -1121,13 +1119,13 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(Integer result) {
-            ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(View.GONE);
-            ((EditText) findViewById(R.id.serchEditText)).setEnabled(true);
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
+            findViewById(R.id.serchEditText).setEnabled(true);
             ((TextView) findViewById(R.id.selectTitleTextView)).setText(getString(R.string.title_contact) + "(" + contactCount + ")");
 
             if (contactCount > 0) {
-                ((TextView) findViewById(R.id.nothingContactText)).setVisibility(View.GONE);
-                ((ListView) findViewById(R.id.listView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.nothingContactText).setVisibility(View.GONE);
+                findViewById(R.id.listView).setVisibility(View.VISIBLE);
 
                 if (dAdapter != null) {
                     dAdapter = null;
@@ -1138,8 +1136,8 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                 ((ListView) findViewById(R.id.listView)).setAdapter(dAdapter);
                 dAdapter.notifyDataSetChanged();
             } else {
-                ((TextView) findViewById(R.id.nothingContactText)).setVisibility(View.VISIBLE);
-                ((ListView) findViewById(R.id.listView)).setVisibility(View.GONE);
+                findViewById(R.id.nothingContactText).setVisibility(View.VISIBLE);
+                findViewById(R.id.listView).setVisibility(View.GONE);
             }
 
             // This is the same one-time invite dialog as in onCreate, shown after a fresh reload.

@@ -23,11 +23,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -201,8 +199,8 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					contactCount + ")");
 
 			if(contactCount > 0) {
-				((TextView)findViewById(R.id.nothingContactText)).setVisibility(View.GONE);
-				((ListView)findViewById(R.id.listView)).setVisibility(View.VISIBLE);
+				findViewById(R.id.nothingContactText).setVisibility(View.GONE);
+				findViewById(R.id.listView).setVisibility(View.VISIBLE);
 
 				if(dAdapter != null) {
 					dAdapter = null;
@@ -213,8 +211,8 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				dAdapter.notifyDataSetChanged();
 
 			} else {
-				((TextView)findViewById(R.id.nothingContactText)).setVisibility(View.VISIBLE);
-				((ListView)findViewById(R.id.listView)).setVisibility(View.GONE);
+				findViewById(R.id.nothingContactText).setVisibility(View.VISIBLE);
+				findViewById(R.id.listView).setVisibility(View.GONE);
 			}
 
 			if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {
@@ -353,7 +351,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 			}
 		});
 
-		((Button)findViewById(R.id.sendButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -400,7 +398,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		});
 
 		// 연락처 전송 취소 버튼 이벤트
-		((Button)findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -457,10 +455,10 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		((ListView)findViewById(R.id.listView)).setAdapter(null);
 		((ListView)findViewById(R.id.listView)).setAdapter(dAdapter);
 		dAdapter.notifyDataSetChanged();
-		((TextView)findViewById(R.id.selectedStateTextView)).setVisibility(View.GONE);
-		((TextView)findViewById(R.id.selectTitleTextView)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-		((Button)findViewById(R.id.sendButton)).setVisibility(View.GONE);
+		findViewById(R.id.selectedStateTextView).setVisibility(View.GONE);
+		findViewById(R.id.selectTitleTextView).setVisibility(View.VISIBLE);
+		findViewById(R.id.cancelButton).setVisibility(View.GONE);
+		findViewById(R.id.sendButton).setVisibility(View.GONE);
 
 		((EditText)findViewById(R.id.serchEditText)).setText("");
 	}
@@ -755,21 +753,21 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		}
 
 		if(isChecked && selectedNumber != 0) {
-			((TextView)findViewById(R.id.selectedStateTextView)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.selectTitleTextView)).setVisibility(View.GONE);
-			((Button)findViewById(R.id.cancelButton)).setVisibility(View.VISIBLE);
-			((Button)findViewById(R.id.sendButton)).setVisibility(View.VISIBLE);
-			((Button)findViewById(R.id.cancelButton)).setEnabled(true);
+			findViewById(R.id.selectedStateTextView).setVisibility(View.VISIBLE);
+			findViewById(R.id.selectTitleTextView).setVisibility(View.GONE);
+			findViewById(R.id.cancelButton).setVisibility(View.VISIBLE);
+			findViewById(R.id.sendButton).setVisibility(View.VISIBLE);
+			findViewById(R.id.cancelButton).setEnabled(true);
 			((TextView)findViewById(R.id.selectedStateTextView)).setText(selectedNumber + " "
 					+ getString(R.string.contact_people_selected));
 		} 
 
 		if(!isChecked) {
-			((TextView)findViewById(R.id.selectedStateTextView)).setVisibility(View.GONE);
-			((Button)findViewById(R.id.cancelButton)).setVisibility(View.GONE);
-			((Button)findViewById(R.id.sendButton)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.selectTitleTextView)).setVisibility(View.VISIBLE);
-			((Button)findViewById(R.id.cancelButton)).setEnabled(false);
+			findViewById(R.id.selectedStateTextView).setVisibility(View.GONE);
+			findViewById(R.id.cancelButton).setVisibility(View.GONE);
+			findViewById(R.id.sendButton).setVisibility(View.GONE);
+			findViewById(R.id.selectTitleTextView).setVisibility(View.VISIBLE);
+			findViewById(R.id.cancelButton).setEnabled(false);
 		}
 	}
 
@@ -938,7 +936,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		// onPreExecute()는 작업 수행 전, 작업 스레드를 호출.
 		@Override
 		protected void onPreExecute() {
-			((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
 			if(contactList != null && contactList.size() > 0) {
 				contactList.clear();
@@ -1080,15 +1078,15 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 		// 이때 Integer result 값은 doInBackground가 리턴하는 값이다.
 		@Override
 		protected void onPostExecute(final Integer result) {
-			((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.GONE);
+			findViewById(R.id.progressBar).setVisibility(View.GONE);
 
 			// 타이틀에 연락처 갯수를 출력한다.
 			((TextView)findViewById(R.id.selectTitleTextView)).setText(getString(R.string.title_contact) + "(" +
 					contactCount + ")");
 
 			if(contactCount > 0) {
-				((TextView)findViewById(R.id.nothingContactText)).setVisibility(View.GONE);
-				((ListView)findViewById(R.id.listView)).setVisibility(View.VISIBLE);
+				findViewById(R.id.nothingContactText).setVisibility(View.GONE);
+				findViewById(R.id.listView).setVisibility(View.VISIBLE);
 
 				if(dAdapter != null) {
 					dAdapter = null;
@@ -1099,8 +1097,8 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				dAdapter.notifyDataSetChanged();
 
 			} else {
-				((TextView)findViewById(R.id.nothingContactText)).setVisibility(View.VISIBLE);
-				((ListView)findViewById(R.id.listView)).setVisibility(View.GONE);
+				findViewById(R.id.nothingContactText).setVisibility(View.VISIBLE);
+				findViewById(R.id.listView).setVisibility(View.GONE);
 			}
 			
 			if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {

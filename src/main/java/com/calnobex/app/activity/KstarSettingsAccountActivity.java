@@ -3,7 +3,6 @@ package com.calnobex.app.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +38,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 
 		app = (CalnoBexApplication)getApplication();
 		
-		((Button)findViewById(R.id.settings_AccBtn_purchase)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_AccBtn_purchase).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -62,7 +61,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 			
 		});	
 
-		((Button)findViewById(R.id.settings_AccBtn_confirm)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_AccBtn_confirm).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -152,7 +151,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 			}
 		});	
 		
-		((Button)findViewById(R.id.settings_account_delete_button)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_account_delete_button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

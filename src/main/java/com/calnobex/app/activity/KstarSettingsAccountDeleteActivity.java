@@ -3,7 +3,6 @@ package com.calnobex.app.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
@@ -38,7 +37,7 @@ public class KstarSettingsAccountDeleteActivity extends Activity {
 		
 		app = (CalnoBexApplication)getApplication();
 				
-		((Button)findViewById(R.id.settings_delacc_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_delacc_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

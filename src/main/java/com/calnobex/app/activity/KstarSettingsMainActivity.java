@@ -9,7 +9,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -45,14 +44,14 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
         
         this.app = (CalnoBexApplication) this.getApplication();
      // Apply song title text to textview marquee effect
-    	((TextView) findViewById(R.id.songTitleText)).setSelected(true);
+    	findViewById(R.id.songTitleText).setSelected(true);
     	
-    	((LinearLayout) findViewById(R.id.accountLayout)).setOnClickListener(this);
-    	((LinearLayout) findViewById(R.id.noticeLayout)).setOnClickListener(this);
-    	((LinearLayout) findViewById(R.id.versionLayout)).setOnClickListener(this);
-    	((LinearLayout) findViewById(R.id.aboutLayout)).setOnClickListener(this);
+    	findViewById(R.id.accountLayout).setOnClickListener(this);
+    	findViewById(R.id.noticeLayout).setOnClickListener(this);
+    	findViewById(R.id.versionLayout).setOnClickListener(this);
+    	findViewById(R.id.aboutLayout).setOnClickListener(this);
     	
-    	((TextView) findViewById(R.id.loginStateTextView)).setOnClickListener(new OnClickListener() {
+    	findViewById(R.id.loginStateTextView).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Tapping the label only starts login. Logging out is left to the button, which
 				// toggles.
@@ -62,7 +61,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 			}
     	});
     	
-    	((Button) findViewById(R.id.loginButton)).setOnClickListener(new OnClickListener() {
+    	findViewById(R.id.loginButton).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				loginCheckDo();
 			}
@@ -70,10 +69,10 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
     	
     	// BGM SETTINGS
     	if (LocalStore.loadBooleanWithDefaultTrue(this.getParent(), "kstartweet.bgm_key")) {
-    		((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setBackgroundResource(R.drawable.toggle_on);
+    		findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_on);
     		((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setChecked(true);
     	} else {
-    		((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setBackgroundResource(R.drawable.toggle_off);
+    		findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_off);
     		((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setChecked(false);
     	}
     	
@@ -84,11 +83,11 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
     			// the toggle in onCreate neither saves the preference nor starts or stops music.
     			// Only user changes reach here.
     			if (isChecked) {
-    				((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setBackgroundResource(R.drawable.toggle_on);
+    				findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_on);
     				LocalStore.saveBoolean(getParent(), "kstartweet.bgm_key", true);
     				KstarTabHostActivity.bgmPlay();
     			} else {
-    				((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setBackgroundResource(R.drawable.toggle_off);
+    				findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_off);
     				LocalStore.saveBoolean(getParent(), "kstartweet.bgm_key", false);
     				KstarTabHostActivity.bgmStop();
     			}
@@ -290,8 +289,8 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 	 * texts from app.isMemberLoggedIn.
 	 */
 	private void checkLoginStateAndSetView() {
-		((LinearLayout) findViewById(R.id.accountLayout)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.accountLayout)).setBackgroundResource(R.drawable.setting_list_selector);
+		findViewById(R.id.accountLayout).setOnClickListener(this);
+		findViewById(R.id.accountLayout).setBackgroundResource(R.drawable.setting_list_selector);
 				
 		if (app.isMemberLoggedIn) {
 			((Button) findViewById(R.id.loginButton)).setText(getString(R.string.setting_main_logout));

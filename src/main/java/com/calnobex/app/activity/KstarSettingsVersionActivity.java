@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -40,10 +39,10 @@ public class KstarSettingsVersionActivity extends Activity implements OnClickLis
         this.setContentView(R.layout.activity_setting_version);
         FlurryAgent.logEvent("activity_setting_version");
         
-        ((LinearLayout) findViewById(R.id.lastVersionLayout)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.tosLayout)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.ppLayout)).setOnClickListener(this);
-        ((LinearLayout) findViewById(R.id.peedbackLayout)).setOnClickListener(this);
+        findViewById(R.id.lastVersionLayout).setOnClickListener(this);
+        findViewById(R.id.tosLayout).setOnClickListener(this);
+        findViewById(R.id.ppLayout).setOnClickListener(this);
+        findViewById(R.id.peedbackLayout).setOnClickListener(this);
         
         // Progress shows on the parent tab group and is cancelled on success or failure of the
         // version request.

@@ -192,10 +192,10 @@ public class KstarStarAllActivity extends Activity {
 						serchStarList.clear();
 					}
 					serchStarListView.setVisibility(View.GONE);
-					((TextView)findViewById(R.id.notResultTextView)).setVisibility(View.GONE);
+					findViewById(R.id.notResultTextView).setVisibility(View.GONE);
 					allStarListview.setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.myListBar)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.starListBar)).setVisibility(View.VISIBLE);
+					findViewById(R.id.myListBar).setVisibility(View.VISIBLE);
+					findViewById(R.id.starListBar).setVisibility(View.VISIBLE);
 					getStarAllDataFromServer();
 				}else{
 					isSerchMode=true;
@@ -269,15 +269,15 @@ public class KstarStarAllActivity extends Activity {
 				serchStarListAdapter.notifyDataSetChanged();
 				serchStarListView.setVisibility(View.VISIBLE);
 				allStarListview.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.myListBar)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.starListBar)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.notResultTextView)).setVisibility(View.GONE);
+				findViewById(R.id.myListBar).setVisibility(View.GONE);
+				findViewById(R.id.starListBar).setVisibility(View.GONE);
+				findViewById(R.id.notResultTextView).setVisibility(View.GONE);
 			}else{
 				serchStarListView.setVisibility(View.GONE);
 				allStarListview.setVisibility(View.GONE);
-				((TextView)findViewById(R.id.notResultTextView)).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.myListBar)).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.starListBar)).setVisibility(View.GONE);
+				findViewById(R.id.notResultTextView).setVisibility(View.VISIBLE);
+				findViewById(R.id.myListBar).setVisibility(View.GONE);
+				findViewById(R.id.starListBar).setVisibility(View.GONE);
 			}
 	}
 	
@@ -1058,9 +1058,9 @@ public class KstarStarAllActivity extends Activity {
 				serchStarList.clear();
 			}
 			serchStarListView.setVisibility(View.GONE);
-			((TextView)findViewById(R.id.notResultTextView)).setVisibility(View.GONE);
-			((TextView)findViewById(R.id.myListBar)).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.starListBar)).setVisibility(View.VISIBLE);
+			findViewById(R.id.notResultTextView).setVisibility(View.GONE);
+			findViewById(R.id.myListBar).setVisibility(View.VISIBLE);
+			findViewById(R.id.starListBar).setVisibility(View.VISIBLE);
 			allStarListview.setVisibility(View.VISIBLE);
 			getStarAllDataFromServer();
 		}else{

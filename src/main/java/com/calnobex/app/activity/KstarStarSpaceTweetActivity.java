@@ -194,7 +194,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
 
         ButtonChanger.touchChanger((TextView) findViewById(R.id.selStarRankTextView), R.drawable.starlist_heart_off, R.drawable.starlist_heart_on);
 
-        ((TextView) findViewById(R.id.selStarRankTextView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selStarRankTextView).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -336,7 +336,7 @@ public class KstarStarSpaceTweetActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(R.id.selTweetBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selTweetBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -363,19 +363,19 @@ public class KstarStarSpaceTweetActivity extends Activity {
                     currentTab = NEW_TWEET;
                 }
 
-                ((PullToRefreshListView) findViewById(R.id.selListView)).setVisibility(View.VISIBLE);
-                ((PullToRefreshListView) findViewById(R.id.selListView)).bringToFront();
-                ((RelativeLayout) findViewById(R.id.boardLayout)).setVisibility(View.GONE);
+                findViewById(R.id.selListView).setVisibility(View.VISIBLE);
+                findViewById(R.id.selListView).bringToFront();
+                findViewById(R.id.boardLayout).setVisibility(View.GONE);
 
-                ((Button) findViewById(R.id.selTweetBtn)).setBackgroundResource(R.drawable.menu_btn_on);
+                findViewById(R.id.selTweetBtn).setBackgroundResource(R.drawable.menu_btn_on);
                 ((Button) findViewById(R.id.selTweetBtn)).setTypeface(null, Typeface.BOLD);
 
-                ((Button) findViewById(R.id.selBoardBtn)).setBackgroundResource(R.drawable.menu_btn_off);
+                findViewById(R.id.selBoardBtn).setBackgroundResource(R.drawable.menu_btn_off);
                 ((Button) findViewById(R.id.selBoardBtn)).setTypeface(null, Typeface.NORMAL);
             }
         });
 
-        ((Button) findViewById(R.id.selBoardBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selBoardBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -384,10 +384,10 @@ public class KstarStarSpaceTweetActivity extends Activity {
                 // new one. The first switch builds it lazily and later switches reuse it.
                 if (currentTab == BOARD) {
 
-                    ((PullToRefreshListView) findViewById(R.id.selListView)).setVisibility(View.GONE);
+                    findViewById(R.id.selListView).setVisibility(View.GONE);
 
                     ((RelativeLayout) findViewById(R.id.boardLayout)).removeAllViews();
-                    ((RelativeLayout) findViewById(R.id.boardLayout)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.boardLayout).setVisibility(View.VISIBLE);
                     starBoardView = new KstarStarBoardView(getParent(), getParent().getLayoutInflater(), cuurentSavedInstanceState, currentStarTwitId);
                     ((RelativeLayout) findViewById(R.id.boardLayout)).addView(starBoardView.getView());
 
@@ -398,13 +398,13 @@ public class KstarStarSpaceTweetActivity extends Activity {
                         starBoardView = new KstarStarBoardView(getParent(), getParent().getLayoutInflater(), cuurentSavedInstanceState, currentStarTwitId);
                         ((RelativeLayout) findViewById(R.id.boardLayout)).addView(starBoardView.getView());
                     }
-                    ((RelativeLayout) findViewById(R.id.boardLayout)).setVisibility(View.VISIBLE);
-                    ((PullToRefreshListView) findViewById(R.id.selListView)).setVisibility(View.GONE);
+                    findViewById(R.id.boardLayout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.selListView).setVisibility(View.GONE);
                 }
 
-                ((Button) findViewById(R.id.selTweetBtn)).setBackgroundResource(R.drawable.menu_btn_off);
+                findViewById(R.id.selTweetBtn).setBackgroundResource(R.drawable.menu_btn_off);
                 ((Button) findViewById(R.id.selTweetBtn)).setTypeface(null, Typeface.NORMAL);
-                ((Button) findViewById(R.id.selBoardBtn)).setBackgroundResource(R.drawable.menu_btn_on);
+                findViewById(R.id.selBoardBtn).setBackgroundResource(R.drawable.menu_btn_on);
                 ((Button) findViewById(R.id.selBoardBtn)).setTypeface(null, Typeface.BOLD);
             }
         });
@@ -419,21 +419,21 @@ public class KstarStarSpaceTweetActivity extends Activity {
     private void setStarName(String name, String korName) {
 
         if (name.contains("_")) {
-            ((ImageView) findViewById(R.id.selStarDivider)).setVisibility(View.VISIBLE);
+            findViewById(R.id.selStarDivider).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.selStarTeamName)).setText(name.substring(0, name.indexOf("_")));
             ((TextView) findViewById(R.id.selStarStarName)).setText(name.substring(name.indexOf("_") + 1, name.length()));
         } else {
-            ((ImageView) findViewById(R.id.selStarDivider)).setVisibility(View.GONE);
+            findViewById(R.id.selStarDivider).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.selStarTeamName)).setText(name);
             ((TextView) findViewById(R.id.selStarStarName)).setText("");
         }
 
         if (korName.contains("_")) {
-            ((ImageView) findViewById(R.id.selStarDividerKor)).setVisibility(View.VISIBLE);
+            findViewById(R.id.selStarDividerKor).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.selStarTeamNameKor)).setText(korName.substring(0, korName.indexOf("_")));
             ((TextView) findViewById(R.id.selStarStarNameKor)).setText(korName.substring(korName.indexOf("_") + 1, korName.length()));
         } else {
-            ((ImageView) findViewById(R.id.selStarDividerKor)).setVisibility(View.GONE);
+            findViewById(R.id.selStarDividerKor).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.selStarTeamNameKor)).setText(korName);
             ((TextView) findViewById(R.id.selStarStarNameKor)).setText("");
         }

@@ -105,29 +105,29 @@ public class KstarTranslationActivity extends Activity {
 		// adapter right after that keeps the list empty until data arrives.
 		if(app.translationPageParam.getTxCount() >= 10) {
 			
-			((ListView) findViewById(R.id.translationListView)).addHeaderView((LinearLayout) layoutInflater.inflate(R.layout.activity_translation_header, null));
+			((ListView) findViewById(R.id.translationListView)).addHeaderView(layoutInflater.inflate(R.layout.activity_translation_header, null));
 			((ListView) findViewById(R.id.translationListView)).setAdapter(null);
 			
-			((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.GONE);
+			findViewById(R.id.translationHeaderLayout).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.endTitmeTextView)).setText(getString(R.string.translation_participate_complete));
-			((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.GONE);
+			findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.GONE);
 		} else {
 			
 			// With no entries yet, the standalone header layout stands in for the list.
 			if(app.translationPageParam.getTxCount() == 0) {
 				
-				((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.VISIBLE);
-				((ListView) findViewById(R.id.translationListView)).setVisibility(View.GONE);
+				findViewById(R.id.translationHeaderLayout).setVisibility(View.VISIBLE);
+				findViewById(R.id.translationListView).setVisibility(View.GONE);
 				
 			} else {
 				
-				((ListView) findViewById(R.id.translationListView)).addHeaderView((LinearLayout) layoutInflater.inflate(R.layout.activity_translation_header, null));
+				((ListView) findViewById(R.id.translationListView)).addHeaderView(layoutInflater.inflate(R.layout.activity_translation_header, null));
 				((ListView) findViewById(R.id.translationListView)).setAdapter(null);
 				
-				((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.GONE);
+				findViewById(R.id.translationHeaderLayout).setVisibility(View.GONE);
 			}
 			
-			((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.VISIBLE);
 		}
 		
 		setKorText();
@@ -138,8 +138,8 @@ public class KstarTranslationActivity extends Activity {
 		// Guests see the tweet and the list, but they cannot type or submit.
 		if(!app.isMemberLoggedIn) {
 			((EditText) findViewById(R.id.transEnterEditText)).setHint(getString(R.string.translation_request_login_use));
-			((EditText) findViewById(R.id.transEnterEditText)).setEnabled(false);
-			((Button) findViewById(R.id.transRegisterButton)).setEnabled(false);
+			findViewById(R.id.transEnterEditText).setEnabled(false);
+			findViewById(R.id.transRegisterButton).setEnabled(false);
 		}
 		
 		((EditText) findViewById(R.id.transEnterEditText)).addTextChangedListener(new TextWatcher() {
@@ -162,7 +162,7 @@ public class KstarTranslationActivity extends Activity {
 	 * do not stack handlers.
 	 */
 	private void setButtonListener() {
-		((Button) findViewById(R.id.transRegisterButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.transRegisterButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -198,7 +198,7 @@ public class KstarTranslationActivity extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.transRefreshButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.transRefreshButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -206,7 +206,7 @@ public class KstarTranslationActivity extends Activity {
 			}
 		});
 		
-		((Button) findViewById(R.id.transInviteTeacherButton)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.transInviteTeacherButton).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -243,7 +243,7 @@ public class KstarTranslationActivity extends Activity {
 			((TextView) findViewById(R.id.transKoreanText)).setText(app.translationPageParam.getKoreanTweet());
 		}
 		
-		((TextView) findViewById(R.id.transKoreanText)).setOnTouchListener(new View.OnTouchListener() {
+		findViewById(R.id.transKoreanText).setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -526,7 +526,7 @@ public class KstarTranslationActivity extends Activity {
 								}
 							}, 1050);
 							
-							((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.GONE);
+							findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.GONE);
 							
 							((TextView) findViewById(R.id.transListTitleText)).setText(getString(R.string.translation_list_text) + " (" + translationList.size() + "/" + "10)");
 							
@@ -538,23 +538,23 @@ public class KstarTranslationActivity extends Activity {
 							// text and the countdown.
 							if(translationList.size() == 1) {
 								
-								if(((LinearLayout) findViewById(R.id.translationHeaderLayout)).getVisibility() == View.VISIBLE) {
+								if(findViewById(R.id.translationHeaderLayout).getVisibility() == View.VISIBLE) {
 									
-									((ListView) findViewById(R.id.translationListView)).addHeaderView((LinearLayout) layoutInflater.inflate(R.layout.activity_translation_header, null));
+									((ListView) findViewById(R.id.translationListView)).addHeaderView(layoutInflater.inflate(R.layout.activity_translation_header, null));
 									((ListView) findViewById(R.id.translationListView)).setAdapter(null);
 									
-									((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.GONE);
+									findViewById(R.id.translationHeaderLayout).setVisibility(View.GONE);
 							
-									((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.VISIBLE);
-								    ((TextView) findViewById(R.id.nothingTranslationTextView)).setVisibility(View.GONE);
+									findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.VISIBLE);
+								    findViewById(R.id.nothingTranslationTextView).setVisibility(View.GONE);
 								    
 									((TextView) findViewById(R.id.transListTitleText)).setText(getString(R.string.translation_list_text) + " (" + translationList.size() + "/" + "10)");
 
 										
 								} else {
 	
-									((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.VISIBLE);
-								    ((TextView) findViewById(R.id.nothingTranslationTextView)).setVisibility(View.GONE);
+									findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.VISIBLE);
+								    findViewById(R.id.nothingTranslationTextView).setVisibility(View.GONE);
 								    
 									((TextView) findViewById(R.id.transListTitleText)).setText(getString(R.string.translation_list_text) + " (" + translationList.size() + "/" + "10)");
 								}
@@ -568,7 +568,7 @@ public class KstarTranslationActivity extends Activity {
 								
 							} else {
 							
-								((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.VISIBLE);
+								findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.VISIBLE);
 								
 								((TextView) findViewById(R.id.transListTitleText)).setText(getString(R.string.translation_list_text) + " (" + translationList.size() + "/" + "10)");
 								
@@ -576,9 +576,9 @@ public class KstarTranslationActivity extends Activity {
 							}
 						}
 						
-						((ListView) findViewById(R.id.translationListView)).setVisibility(View.VISIBLE);
-						((TextView) findViewById(R.id.nothingTranslationTextView)).setVisibility(View.GONE);
-						((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.GONE);
+						findViewById(R.id.translationListView).setVisibility(View.VISIBLE);
+						findViewById(R.id.nothingTranslationTextView).setVisibility(View.GONE);
+						findViewById(R.id.translationHeaderLayout).setVisibility(View.GONE);
 						
 						// A fresh adapter is set on every load, so each row is rebuilt from the
 						// new translationList.
@@ -592,12 +592,12 @@ public class KstarTranslationActivity extends Activity {
 					
 					DialogProgress.cancelProgress(getParent());
 					
-					((LinearLayout) findViewById(R.id.translationHeaderLayout)).setVisibility(View.VISIBLE);
-					((ListView) findViewById(R.id.translationListView)).setVisibility(View.GONE);
+					findViewById(R.id.translationHeaderLayout).setVisibility(View.VISIBLE);
+					findViewById(R.id.translationListView).setVisibility(View.GONE);
 
 					((TextView) findViewById(R.id.transListTitleText)).setText(getString(R.string.translation_list_text) + " (" + translationList.size() + "/" + "10)");
-					((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.VISIBLE);
-					((TextView) findViewById(R.id.nothingTranslationTextView)).setVisibility(View.VISIBLE);
+					findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.VISIBLE);
+					findViewById(R.id.nothingTranslationTextView).setVisibility(View.VISIBLE);
 					
 					setButtonListener();
 					setTimer();
@@ -994,7 +994,7 @@ public class KstarTranslationActivity extends Activity {
         	} else if(diffDays <= 0 && diffHours <= 0 && diffMinute <= 0 && diffSeconds <= 0) {
         		((TextView) findViewById(R.id.endTitmeTextView)).setText(getString(R.string.translation_timed));
         		
-        		((LinearLayout) findViewById(R.id.transEnterRegisterBoxLayout)).setVisibility(View.GONE);
+        		findViewById(R.id.transEnterRegisterBoxLayout).setVisibility(View.GONE);
         		
         		// The deadline has passed: entry is hidden and ticking stops.
         		if(thread != null && thread.isAlive()) {

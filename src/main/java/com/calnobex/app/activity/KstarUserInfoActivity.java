@@ -3,7 +3,6 @@ package com.calnobex.app.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -49,11 +48,11 @@ public class KstarUserInfoActivity extends Activity implements View.OnClickListe
 			((TextView) findViewById(R.id.userInfoManualTextView)).setText(getString(R.string.user_info_free_desc_2));
 		}
 
-		((Button) findViewById(R.id.userPointInfoButton)).setOnClickListener(this);
-		((Button) findViewById(R.id.userInfoPointHistoryButton)).setOnClickListener(this);
-		((Button) findViewById(R.id.userInfoCashBackButton)).setOnClickListener(this);
-		((Button) findViewById(R.id.userInfoInviteButton)).setOnClickListener(this);
-		((Button) findViewById(R.id.userTeacherInfoButton)).setOnClickListener(this);
+		findViewById(R.id.userPointInfoButton).setOnClickListener(this);
+		findViewById(R.id.userInfoPointHistoryButton).setOnClickListener(this);
+		findViewById(R.id.userInfoCashBackButton).setOnClickListener(this);
+		findViewById(R.id.userInfoInviteButton).setOnClickListener(this);
+		findViewById(R.id.userTeacherInfoButton).setOnClickListener(this);
 
 		getUserPoint();
 	}

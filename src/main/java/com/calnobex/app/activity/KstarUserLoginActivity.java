@@ -3,7 +3,6 @@ package com.calnobex.app.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,7 +63,7 @@ public class KstarUserLoginActivity extends Activity {
 		}
 		// End
 
-		((Button) findViewById(R.id.userlogin_btn_submit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.userlogin_btn_submit).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				String username = ((TextView) findViewById(R.id.userlogin_txtf1)).getText().toString();
@@ -263,7 +262,7 @@ public class KstarUserLoginActivity extends Activity {
 		});
 
 		/* If New Member */
-		((Button) findViewById(R.id.settings_btn_sigup)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_btn_sigup).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				KstarTabGroupActivity parentActivity = (KstarTabGroupActivity) getParent();
 				if (parentActivity != null)
@@ -276,17 +275,17 @@ public class KstarUserLoginActivity extends Activity {
 
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					((ToggleButton) findViewById(R.id.remember_me)).setBackgroundResource(R.drawable.toggle_on);
+					findViewById(R.id.remember_me).setBackgroundResource(R.drawable.toggle_on);
 					saveLoginPref();
 				} else {
-					((ToggleButton) findViewById(R.id.remember_me)).setBackgroundResource(R.drawable.toggle_off);
+					findViewById(R.id.remember_me).setBackgroundResource(R.drawable.toggle_off);
 					deleteLoginPref();
 				}
 			}
 		});
 
 		/* Forgot a Password */
-		((Button) findViewById(R.id.settings_btn_forgotPW)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.settings_btn_forgotPW).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String userId = ((EditText) findViewById(R.id.userlogin_txtf1)).getText().toString();
 				

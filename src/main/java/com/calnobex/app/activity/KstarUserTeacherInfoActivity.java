@@ -220,11 +220,11 @@ public class KstarUserTeacherInfoActivity extends Activity implements View.OnCli
 					tPointDataListAdapter.notifyDataSetChanged();
 					((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).onRefreshComplete();
 					
-					((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.userInfoNothingTextView)).setVisibility(View.GONE);
+					findViewById(R.id.userInfoGetTeacherPointListView).setVisibility(View.VISIBLE);
+					findViewById(R.id.userInfoNothingTextView).setVisibility(View.GONE);
 				} else {
-					((TextView)findViewById(R.id.userInfoNothingTextView)).setVisibility(View.VISIBLE);
-					((PullToRefreshListView)findViewById(R.id.userInfoGetTeacherPointListView)).setVisibility(View.GONE);
+					findViewById(R.id.userInfoNothingTextView).setVisibility(View.VISIBLE);
+					findViewById(R.id.userInfoGetTeacherPointListView).setVisibility(View.GONE);
 				}
 			}
 			

@@ -90,19 +90,19 @@ public class KstarStarBoardView {
 			public void onScroll(AbsListView v, int first, int visible, int total) {}
 		});
 
-		((Button) view.findViewById(R.id.registerButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.registerButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				write();
 			}
 		});
-		((Button) view.findViewById(R.id.facebookButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.facebookButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				facebookClicked();
 			}
 		});
-		((Button) view.findViewById(R.id.twitterButton)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.twitterButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				twitterClicked();
