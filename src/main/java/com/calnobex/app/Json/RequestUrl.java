@@ -116,48 +116,43 @@ public class RequestUrl {
     // 암호화된 로그인 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getLoginSecretData(String userid, String password, String deviceid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
-                          "\"password\":" + JSONObject.quote(password) + "," +
-                          "\"device\":" + JSONObject.quote(deviceid) +"}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "," +
+               "\"password\":" + JSONObject.quote(password) + "," +
+               "\"device\":" + JSONObject.quote(deviceid) +"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 포인트 정보 페이지 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getPointHistorySecretData(String memid, int from, int stepsize) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(memid) + "," +
-                        "\"from\":\"" + from + "\"," +
-                        "\"stepsize\":\"" + stepsize +"\"}";
-    return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(memid) + "," +
+               "\"from\":\"" + from + "\"," +
+               "\"stepsize\":\"" + stepsize +"\"}";
 }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 SNS 공유 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getShareSNSSecretData(String email, int snscode, String devid) {
-        String jsonStr =  "{\"email\":" + JSONObject.quote(email) + "," +
-                        "\"snscode\":\"" + snscode + "\"," +
-                        "\"devid\":" + JSONObject.quote(devid) +"}";
-        return jsonStr;
+        return "{\"email\":" + JSONObject.quote(email) + "," +
+               "\"snscode\":\"" + snscode + "\"," +
+               "\"devid\":" + JSONObject.quote(devid) +"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 IAP 정보 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getPurchaseIAPSecretData(int days, String memid, String transid) {
-        String jsonStr =  "{\"days\":\"" + days + "\"," +
-                        "\"memid\":" + JSONObject.quote(memid) + "," +
-                        "\"transid\":" + JSONObject.quote(transid) +"}";
-        return jsonStr;
+        return "{\"days\":\"" + days + "\"," +
+               "\"memid\":" + JSONObject.quote(memid) + "," +
+               "\"transid\":" + JSONObject.quote(transid) +"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 계정 데이타 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getAcountInfoSecretData(int memid) {
-        String jsonStr =  "{\"memid\":\"" + memid + "\"}";
-        return jsonStr;
+        return "{\"memid\":\"" + memid + "\"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -165,12 +160,11 @@ public class RequestUrl {
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getSignUpSecretData(String email, String username, String password,
                                                    String regid, String referrer) {
-        String jsonStr =  "{\"memEMail\":" + JSONObject.quote(email) + "," +
-                          "\"memName\":" + JSONObject.quote(username) + "," +
-                          "\"memPassword\":" + JSONObject.quote(password) + "," +
-                          "\"device_reg_id\":" + JSONObject.quote(regid) +"," +
-                          "\"referrer\":" + JSONObject.quote(referrer) +"}";
-        return jsonStr;
+        return "{\"memEMail\":" + JSONObject.quote(email) + "," +
+               "\"memName\":" + JSONObject.quote(username) + "," +
+               "\"memPassword\":" + JSONObject.quote(password) + "," +
+               "\"device_reg_id\":" + JSONObject.quote(regid) +"," +
+               "\"referrer\":" + JSONObject.quote(referrer) +"}";
     }
     
 
@@ -179,81 +173,72 @@ public class RequestUrl {
     // 암호화된 비번 찾기 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getForgetPasswordSecretData(String username) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(username) + "}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(username) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 비번 변경 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getChangePasswordSecretData(String username, String oldPass, String newPass) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(username) + "," +
-                            "\"password\":" + JSONObject.quote(oldPass) +"," +
-                            "\"newpassword\":" + JSONObject.quote(newPass) +"}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(username) + "," +
+               "\"password\":" + JSONObject.quote(oldPass) +"," +
+               "\"newpassword\":" + JSONObject.quote(newPass) +"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 회원 탈퇴 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getDeleteAccountSecretData(String userid, String devid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
-                "\"device\":" + JSONObject.quote(devid) +"}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "," +
+               "\"device\":" + JSONObject.quote(devid) +"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 번역+온라인 요청 데이타
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getInputTransSecretData(String twtid, String memid, String content) {
-        String jsonStr =  "{\"twtid\":" + JSONObject.quote(twtid) + "," +
-                "\"memid\":" + JSONObject.quote(memid) + "," +
-                "\"content\":\"" + content +"\"}";
-        return jsonStr;
+        return "{\"twtid\":" + JSONObject.quote(twtid) + "," +
+               "\"memid\":" + JSONObject.quote(memid) + "," +
+               "\"content\":\"" + content +"\"}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 유저 포인트 요청 데이타
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getUserPointSecretData(String userid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 쿠폰 입력
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getEnterCouponSecretData(String memid, String copcode) {
-        String jsonStr =  "{\"memid\":" + JSONObject.quote(memid) + "," +
-                "\"copcode\":" + JSONObject.quote(copcode) + "}";
-        return jsonStr;
+        return "{\"memid\":" + JSONObject.quote(memid) + "," +
+               "\"copcode\":" + JSONObject.quote(copcode) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 리워드 토큰 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getRewardTokenSecretData(String userid, String password, String devid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
-                            "\"password\":" + JSONObject.quote(password) + "," +
-                            "\"device\":" + JSONObject.quote(devid) + "}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "," +
+               "\"password\":" + JSONObject.quote(password) + "," +
+               "\"device\":" + JSONObject.quote(devid) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 Cashback 주소
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getCashbackCheckSecretData(String userid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     // 암호화된 인증 메일 재발송 정보
     ///////////////////////////////////////////////////////////////////////////////////////////////////
     public static final String getResendAuthEmailSecretData(String userid, String devid) {
-        String jsonStr =  "{\"userid\":" + JSONObject.quote(userid) + "," +
-                            "\"device\":" + JSONObject.quote(devid) + "}";
-        return jsonStr;
+        return "{\"userid\":" + JSONObject.quote(userid) + "," +
+               "\"device\":" + JSONObject.quote(devid) + "}";
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////

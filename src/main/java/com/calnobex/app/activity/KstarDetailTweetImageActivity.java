@@ -378,7 +378,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 								
 								try {
 									HttpURLConnection connection = (HttpURLConnection)new URL(aurl[0]).openConnection();
-									long total = (int)length;
+									long total = length;
 									connection.setRequestProperty("Range", "bytes="+length+"-");
 									BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
 									fos = new FileOutputStream(localPath, true);
@@ -541,7 +541,7 @@ public class KstarDetailTweetImageActivity extends Activity  implements View.OnC
 		@Override
 		public boolean isViewFromObject(View v, Object object) {
 			// The page key returned by instantiateItem is the inflated view itself.
-			return v == ((View)object);
+			return v == object;
 		}
 
 		@Override

@@ -113,8 +113,7 @@ public class LocalStore {
 		SharedPreferences prefs = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE);
 		// An absent key reads false, exactly as loadBooleanWithDefaultFalse does.
-		boolean data = prefs.getBoolean(key, false);
-		return data;
+		return prefs.getBoolean(key, false);
 	}
 
 	/**
@@ -124,16 +123,14 @@ public class LocalStore {
 	 * @return boolean load real value
 	 */
 	public static boolean loadBooleanWithDefaultTrue(Context context, String key) {
-		boolean data = context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
+		return context.getSharedPreferences(KEY, Context.MODE_PRIVATE)
 				.getBoolean(key, true);
-		return data;
 	}
 	
 	public static boolean loadBooleanWithDefaultFalse(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE);
-		boolean data = prefs.getBoolean(key, false);
-		return data;
+		return prefs.getBoolean(key, false);
 	}
 	/***** int Preferences *****/
 
@@ -149,9 +146,7 @@ public class LocalStore {
 		SharedPreferences prefs = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE);
 		// An absent key reads 0. Reading a key saved as another type throws ClassCastException.
-		int data = prefs.getInt(key, 0);
-
-		return data;
+		return prefs.getInt(key, 0);
 	}
 
 	
@@ -167,7 +162,6 @@ public class LocalStore {
 		SharedPreferences prefs = context.getSharedPreferences(KEY,
 				Context.MODE_PRIVATE);
 		// An absent key reads 0, so a stored time that was never set looks like the epoch.
-		long value = prefs.getLong(key, 0);
-		return value;
+		return prefs.getLong(key, 0);
 	}
 }
