@@ -29,6 +29,7 @@ import com.calnobex.app.config.Config;
 import com.calnobex.app.config.DeviceInfo;
 import com.calnobex.app.config.NetworkState;
 import com.calnobex.app.data.StarDataItem;
+import com.calnobex.app.db.ConfigDB;
 import com.calnobex.app.db.ViewManagerDB;
 import com.calnobex.app.dialog.DialogFactory;
 import com.calnobex.app.dialog.DialogFactory.DialogResponse;
@@ -89,10 +90,10 @@ public class CalnoBexActivity extends Activity {
 	    		
 	    		//Local의 리비전을 읽은 후, UPDATE_REVISION 보다 낮을 경우
 	    		//SqlLite 업데이트하기위한 이전 DB 파일 삭제 후 복사 작업 실행
-	    		if(LocalStore.loadInteger(mContext, "kstartweet.update_revision_key")
+	    		if(LocalStore.loadInteger(mContext, LocalStore.KEY_UPDATE_REVISION)
 	    				< Config.UPDATE_REVISION) {
-	    			LocalStore.saveInteger(mContext, "kstartweet.update_revision_key", Config.UPDATE_REVISION);
-					fManager.deleteFile(new File(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + "view_database.sqlite"));
+	    			LocalStore.saveInteger(mContext, LocalStore.KEY_UPDATE_REVISION, Config.UPDATE_REVISION);
+					fManager.deleteFile(new File(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + ViewManagerDB.DB_FILENAME));
 					SdInitTask mSdInitTask = new SdInitTask();
 					mSdInitTask.execute();
 	    		} else {
@@ -227,9 +228,9 @@ public class CalnoBexActivity extends Activity {
 				app.initUserState();
 				
 				//미리 파일에 account_remember_me 와 account_id, account_password 가 각각 저장되어 있다면,
-				if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.remember_key") &&
-					LocalStore.loadString(mContext, "kstartweet.login_key") != null &&
-					LocalStore.loadString(mContext, "kstartweet.password_key") != null) {
+				if(LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_REMEMBER) &&
+					LocalStore.loadString(mContext, LocalStore.KEY_LOGIN_ID) != null &&
+					LocalStore.loadString(mContext, LocalStore.KEY_PASSWORD) != null) {
 					//기존 로그인 정보가 저장되어 있음
 					isAutoLoginChecked = true;
 				} 
@@ -271,7 +272,7 @@ public class CalnoBexActivity extends Activity {
 	
 	private void getUserLoginState() {
 		//미리 SharedPreferences 로부터 player의 로그인 유무 state를 가져온다
-		final boolean tempLoginState = LocalStore.loadBooleanWithDefaultTrue(this, "kstartweet.login_state");
+		final boolean tempLoginState = LocalStore.loadBooleanWithDefaultTrue(this, LocalStore.KEY_LOGIN_STATE);
 		String secretMsg = "";
 		
 		if (tempLoginState == false) {
@@ -282,8 +283,8 @@ public class CalnoBexActivity extends Activity {
 			//로그인 장치 체크 실행 및 TabActivity 전환
 			intentTabActivityWithRegiterGCM();
 		} else {
-			final String tempID = LocalStore.loadString(mContext, "kstartweet.login_key");
-			final String tempPW = LocalStore.loadString(mContext, "kstartweet.password_key");
+			final String tempID = LocalStore.loadString(mContext, LocalStore.KEY_LOGIN_ID);
+			final String tempPW = LocalStore.loadString(mContext, LocalStore.KEY_PASSWORD);
 			final String deviceId = TelephoneState.getPhoneDeivceId(mContext);
 			
 			//로그인 정보 암호화 데이터 생성
@@ -338,7 +339,7 @@ public class CalnoBexActivity extends Activity {
 		            					
 		            					//정상 로그인 상태 저장
 		            					app.isMemberLoggedIn = true;
-		            					app.KstarLoggedInMemberPassWord = LocalStore.loadString(mContext, "kstartweet.password_key");
+		            					app.KstarLoggedInMemberPassWord = LocalStore.loadString(mContext, LocalStore.KEY_PASSWORD);
 		            					
 		            					if(app.KstarLoggedInMemberRemainingDays > 0) {
 		            						//사용 잔여 일수가 1일이라도 남아 있다면 유효 맴버임 확인 용
@@ -356,7 +357,7 @@ public class CalnoBexActivity extends Activity {
 			            				
 		            					JsonAsyncHttpClient mJsonClient = new JsonAsyncHttpClient();
 		            					mJsonClient.requestHttpClient(RequestUrl.getDeviceCheckURL(app.KstarLoggedInMemberEmail, 
-		            							LocalStore.loadString(mContext, "kstartweet.password_key"), 
+		            							LocalStore.loadString(mContext, LocalStore.KEY_PASSWORD), 
 		            							TelephoneState.getPhoneDeivceId(mContext)));
 		            					mJsonClient.setOnJsonResponse(new JsonResponse() {
 											
@@ -381,7 +382,7 @@ public class CalnoBexActivity extends Activity {
 																
 																JsonAsyncHttpClient mUpdateJsonClient = new JsonAsyncHttpClient();
 																mUpdateJsonClient.requestHttpClient(RequestUrl.getDeviceUpdateURL(app.KstarLoggedInMemberEmail, 
-						            											LocalStore.loadString(mContext, "kstartweet.password_key"), 
+						            											LocalStore.loadString(mContext, LocalStore.KEY_PASSWORD), 
 						            											TelephoneState.getPhoneDeivceId(mContext)));
 																mUpdateJsonClient.setOnJsonResponse(new JsonResponse() {
 																	
@@ -534,7 +535,7 @@ public class CalnoBexActivity extends Activity {
 				findViewById(R.id.progressbar_main).setVisibility(View.GONE);
 				
 				//프래퍼런스 이용 약관 사용자동의 유무 체크
-				if(!LocalStore.loadBoolean(mContext, "kstartweet.tos_key")) {
+				if(!LocalStore.loadBoolean(mContext, LocalStore.KEY_TOS)) {
 					Intent intent = new Intent(mContext, KstarInfoTermsOfServiceActivity.class);
 					startActivity(intent);
 					finish();
@@ -552,12 +553,12 @@ public class CalnoBexActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Void... unused) {
 			//1. Make Folder for Star Bitmap (local -> SdCard and BitmapKey)
-			fManager.createFolder("/data/data/com.calnobex.app/db/kstwt/");
+			fManager.createFolder(ConfigDB.LOCAL_DB_FILE_DIR);
 			fManager.createFolder(Config.LOCAL_STARIMAGE_FOLDER);
 			fManager.createFolder(ViewManagerDB.LOCAL_VIEW_DB_FOLDER);
 			
 			//2. VIEW DB 파일 복사(insert view_database.sqlite to local)
-			File file = new File(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + "view_database.sqlite");
+			File file = new File(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + ViewManagerDB.DB_FILENAME);
 			boolean exists = file.exists();
 			
 			if (!exists) {
@@ -566,7 +567,7 @@ public class CalnoBexActivity extends Activity {
 			    InputStream is;
 				try {
 					is = am.open("view_database.sqlite");
-					OutputStream os = new FileOutputStream(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + "view_database.sqlite");
+					OutputStream os = new FileOutputStream(ViewManagerDB.LOCAL_VIEW_DB_FOLDER + ViewManagerDB.DB_FILENAME);
 					
 					byte[] buffer = new byte[1024];
 				    int length;

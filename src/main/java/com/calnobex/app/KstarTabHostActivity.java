@@ -74,7 +74,7 @@ public class KstarTabHostActivity extends TabActivity {
 
 		setUserInfo();
 		setAdmob();
-		if (LocalStore.loadBooleanWithDefaultTrue(this, "kstartweet.bgm_key")) bgmPlay();
+		if (LocalStore.loadBooleanWithDefaultTrue(this, LocalStore.KEY_BGM)) bgmPlay();
 	}
 
 	private void addTab(TabHost tabHost, String tag, int titleId, Class<?> group) {

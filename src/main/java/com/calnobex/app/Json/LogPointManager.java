@@ -24,7 +24,7 @@ public class LogPointManager {
     private LogPointManagerResponse logPointManagerResponse = null;
 
     /**** STATIC CONTANTS *****/
-    private final String REQUEST_DEFAULT_ADDR = RequestUrl.getDecryptString("Yi1mRh1kfhMD0SUHDyIs77WwBaVCEuyKDLUrAa6z8bX28oKTnqXLOgODqZNXkhSyJ1AmnYTXW9bU7X2g/sdvcQ==") + "/SetUserPoint.php?format=json";
+    private final String REQUEST_DEFAULT_ADDR = RequestUrl.getDecryptString(RequestUrl.DEFAULT_ADDR_NORMAL) + "/SetUserPoint.php?format=json";
     
     /**
      * 포인트 액션 상수 (요청의 extra 값으로 전송됨)

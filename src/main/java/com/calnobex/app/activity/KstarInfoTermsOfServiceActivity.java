@@ -43,7 +43,7 @@ public class KstarInfoTermsOfServiceActivity extends Activity {
 				startActivity(i);
 				
 				// The flag is written only on this path.
-				LocalStore.saveBoolean(mContext, "kstartweet.tos_key", true);
+				LocalStore.saveBoolean(mContext, LocalStore.KEY_TOS, true);
 				finish();
 			}
 		});

@@ -188,7 +188,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 				
 				// The intro is shown until the user confirms it. Closing does not clear the key,
 				// so the intro comes back on the next visit to this tab.
-				if(LocalStore.loadBooleanWithDefaultTrue(getParent(), "kstartweet.dialog_trans_key")==true)
+				if(LocalStore.loadBooleanWithDefaultTrue(getParent(), LocalStore.KEY_DIALOG_TRANS)==true)
 				{
 					final DialogOneTime dialogOneTime = new DialogOneTime(
 							getParent(), getString(R.string.dialog_trans_intro_state), null, true, getString(R.string.dialog_trans_intro_button_text),true);
@@ -197,7 +197,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						@Override
 						public void onConfirmClick() 
 						{	
-							LocalStore.saveBoolean(getParent(), "kstartweet.dialog_trans_key", false);
+							LocalStore.saveBoolean(getParent(), LocalStore.KEY_DIALOG_TRANS, false);
 						}
 
 						@Override
@@ -305,11 +305,11 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					
 					// The saved top tweet id marks where the user last saw the list. With nothing
 					// saved yet, the current first item simply becomes the marker.
-					if(LocalStore.loadString(mContext, "kstartweet.newtweet_top_data").equals(""))
+					if(LocalStore.loadString(mContext, LocalStore.KEY_NEW_TWEET_TOP_DATA).equals(""))
 					{
 						if(app.newTweetList != null && app.newTweetList.size() > 0)
 						{
-							LocalStore.saveString(mContext, "kstartweet.newtweet_top_data", app.newTweetList.get(0).getTwitId());
+							LocalStore.saveString(mContext, LocalStore.KEY_NEW_TWEET_TOP_DATA, app.newTweetList.get(0).getTwitId());
 						}
 					}
 					else
@@ -322,7 +322,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 							// list. It is 0 when the top of the list has not changed.
 							for(int i=0; i<app.newTweetList.size(); i++)
 							{
-								if(LocalStore.loadString(mContext, "kstartweet.newtweet_top_data").equals(app.newTweetList.get(i).getTwitId()))
+								if(LocalStore.loadString(mContext, LocalStore.KEY_NEW_TWEET_TOP_DATA).equals(app.newTweetList.get(i).getTwitId()))
 								{
 									findIndex = i;
 									break;
@@ -345,13 +345,13 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 										app.newTweetList.get(i).getStarImageUrl(), app.newTweetList.get(i).getMediaUrl(), app.newTweetList.get(i).getTeacherName(), 1, app.newTweetList.get(i).getTeacherGrade()));
 								}
 								
-								LocalStore.saveString(mContext, "kstartweet.newtweet_top_data", app.newTweetList.get(0).getTwitId());
+								LocalStore.saveString(mContext, LocalStore.KEY_NEW_TWEET_TOP_DATA, app.newTweetList.get(0).getTwitId());
 							}
 							else
 							{
 								// With no newer items, or an id not found, the marker is still
 								// moved to the current first item.
-								LocalStore.saveString(mContext, "kstartweet.newtweet_top_data", app.newTweetList.get(0).getTwitId());
+								LocalStore.saveString(mContext, LocalStore.KEY_NEW_TWEET_TOP_DATA, app.newTweetList.get(0).getTwitId());
 							}
 							
 							KstarTabHostActivity.setNewTweetImageText(findIndex);
@@ -495,7 +495,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 	 */
 	private void setInitDialogShow()
 	{
-		if(LocalStore.loadBooleanWithDefaultTrue(getParent(), "kstartweet.dialog_init_key")==true)
+		if(LocalStore.loadBooleanWithDefaultTrue(getParent(), LocalStore.KEY_DIALOG_INIT)==true)
 		{
 			final DialogOneTime dialogOneTime = new DialogOneTime(
 					getParent(), getString(R.string.dialog_init_title), getString(R.string.dialog_init_state), true, getString(R.string.dialog_init_button_text),true);
@@ -504,7 +504,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onConfirmClick() 
 				{
-					LocalStore.saveBoolean(getParent(), "kstartweet.dialog_init_key", false);
+					LocalStore.saveBoolean(getParent(), LocalStore.KEY_DIALOG_INIT, false);
 
 					KstarTabGroupActivity parentActivity = ((KstarTabGroupActivity)getParent());
 					if (parentActivity != null)
@@ -517,17 +517,17 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 				public void onCloseClick() 
 				{
 					// Both confirm and close clear the key, so this dialog appears at most once.
-					LocalStore.saveBoolean(getParent(), "kstartweet.dialog_init_key", false);
+					LocalStore.saveBoolean(getParent(), LocalStore.KEY_DIALOG_INIT, false);
 				}
 			});
 		}
 		else 
 		{
-			if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.gone.review_key")==true) 
+			if(LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_GONE_REVIEW)==true) 
 			{
 				// The first review prompt depends on ReviewPopUpManager's counter. Later prompts
 				// depend on the time saved when the previous prompt was shown.
-				if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.first.review_key")==true)
+				if(LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_FIRST_REVIEW_POP)==true)
 				{
 					ReviewPopUpManager reviewPopUpManager = new ReviewPopUpManager(this);
 					boolean checkUpdate = reviewPopUpManager.setCountExit();
@@ -537,7 +537,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 						long curTime = Calendar.getInstance().getTime().getTime();
 						// The time is stored before showing the prompt, so the next check measures
 						// from this showing whether or not the user responds.
-						LocalStore.saveLong(mContext, "kstartweet.last.review.date_key", curTime);
+						LocalStore.saveLong(mContext, LocalStore.KEY_LAST_REVIEW_DATE, curTime);
 						
 						final DialogOneTime dialogOneTime = new DialogOneTime(
 								getParent(), getString(R.string.dialog_review_title), getString(R.string.dialog_review_state), true, getString(R.string.dialog_review_button_text),true);
@@ -557,7 +557,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 									// ActivityNotFoundException is caught and the prompt can come
 									// back later.
 									startActivity(myAppLinkToMarket);
-									LocalStore.saveBoolean(mContext, "kstartweet.gone.review_key", false);
+									LocalStore.saveBoolean(mContext, LocalStore.KEY_GONE_REVIEW, false);
 								} 
 								catch (ActivityNotFoundException e) 
 								{
@@ -571,13 +571,13 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 					
 						// The first-review path is used only once. After it, the saved-time path
 						// takes over.
-						LocalStore.saveBoolean(mContext, "kstartweet.first.review_key", false);
+						LocalStore.saveBoolean(mContext, LocalStore.KEY_FIRST_REVIEW_POP, false);
 					}
 
 				}
 				else 
 				{
-					long savedTime = LocalStore.loadLong(mContext, "kstartweet.last.review.date_key");
+					long savedTime = LocalStore.loadLong(mContext, LocalStore.KEY_LAST_REVIEW_DATE);
 					long curTime = Calendar.getInstance().getTime().getTime();
 					// A saved time of 0 means no prompt time was ever stored, and no prompt is
 					// shown.
@@ -587,7 +587,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 
 						if(checkUpdate==true)
 						{						
-							LocalStore.saveLong(mContext, "kstartweet.last.review.date_key", curTime);
+							LocalStore.saveLong(mContext, LocalStore.KEY_LAST_REVIEW_DATE, curTime);
 
 							final DialogOneTime dialogOneTime = new DialogOneTime(
 									getParent(), getString(R.string.dialog_review_title), getString(R.string.dialog_review_state), true, getString(R.string.dialog_review_button_text),true);
@@ -603,7 +603,7 @@ public class KstarNewTweetActivity extends Activity implements View.OnClickListe
 									try 
 									{
 										startActivity(myAppLinkToMarket);
-										LocalStore.saveBoolean(mContext, "kstartweet.gone.review_key", false);
+										LocalStore.saveBoolean(mContext, LocalStore.KEY_GONE_REVIEW, false);
 									} 
 									catch (ActivityNotFoundException e) 
 									{

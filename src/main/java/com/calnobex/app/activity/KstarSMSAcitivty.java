@@ -257,13 +257,13 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
 
             // The invite intro dialog shows on every visit until the user confirms it, which
             // stores false under this key.
-            if (LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {
+            if (LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_DIALOG_INVITE)) {
                 DialogOneTime dialogOneTime = new DialogOneTime(mContext, null, mContext.getString(R.string.dialog_invite_intro_state), true, mContext.getString(R.string.dialog_invite_intro_button_text), true);
                 dialogOneTime.show();
                 dialogOneTime.setOnDialogResponse(new DialogOneTime.DialogOneTimeResponse() {
                     @Override
                     public void onConfirmClick() {
-                        LocalStore.saveBoolean(mContext, "kstartweet.dialog_invite_key", false);
+                        LocalStore.saveBoolean(mContext, LocalStore.KEY_DIALOG_INVITE, false);
                     }
 
                     @Override
@@ -1141,13 +1141,13 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
             }
 
             // This is the same one-time invite dialog as in onCreate, shown after a fresh reload.
-            if (LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {
+            if (LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_DIALOG_INVITE)) {
                 DialogOneTime dialogOneTime = new DialogOneTime(mContext, null, mContext.getString(R.string.dialog_invite_intro_state), true, mContext.getString(R.string.dialog_invite_intro_button_text), true);
                 dialogOneTime.show();
                 dialogOneTime.setOnDialogResponse(new DialogOneTime.DialogOneTimeResponse() {
                     @Override
                     public void onConfirmClick() {
-                        LocalStore.saveBoolean(mContext, "kstartweet.dialog_invite_key", false);
+                        LocalStore.saveBoolean(mContext, LocalStore.KEY_DIALOG_INVITE, false);
                     }
 
                     @Override

@@ -215,7 +215,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				findViewById(R.id.listView).setVisibility(View.GONE);
 			}
 
-			if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {
+			if(LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_DIALOG_INVITE)) {
 				DialogOneTime dontTouch =
 						new DialogOneTime(mContext
 						, null, 
@@ -228,7 +228,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					
 					@Override
 					public void onConfirmClick() {
-						LocalStore.saveBoolean(mContext, "kstartweet.dialog_invite_key", false);
+						LocalStore.saveBoolean(mContext, LocalStore.KEY_DIALOG_INVITE, false);
 					}
 					
 					@Override
@@ -1101,7 +1101,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 				findViewById(R.id.listView).setVisibility(View.GONE);
 			}
 			
-			if(LocalStore.loadBooleanWithDefaultTrue(mContext, "kstartweet.dialog_invite_key")) {
+			if(LocalStore.loadBooleanWithDefaultTrue(mContext, LocalStore.KEY_DIALOG_INVITE)) {
 				DialogOneTime dontTouch =
 						new DialogOneTime(mContext
 						, null, 
@@ -1114,7 +1114,7 @@ public class KstarSMSAcitivty_backup_140821 extends Activity implements OnItemCl
 					
 					@Override
 					public void onConfirmClick() {
-						LocalStore.saveBoolean(mContext, "kstartweet.dialog_invite_key", false);
+						LocalStore.saveBoolean(mContext, LocalStore.KEY_DIALOG_INVITE, false);
 					}
 					
 					@Override

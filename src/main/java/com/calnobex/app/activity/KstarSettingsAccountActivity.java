@@ -123,7 +123,7 @@ public class KstarSettingsAccountActivity extends Activity  {
 								DialogProgress.cancelProgress(getParent());
 								//result =1
 								if(responseCode==1){											
-									LocalStore.saveString(getParent(),"kstartweet.password_key" , ((TextView)findViewById(R.id.settings_account_newpword)).getText().toString().replaceAll("\\p{Space}",""));
+									LocalStore.saveString(getParent(),LocalStore.KEY_PASSWORD , ((TextView)findViewById(R.id.settings_account_newpword)).getText().toString().replaceAll("\\p{Space}",""));
 									((TextView)findViewById(R.id.settings_account_curpword)).setText("");
 									((TextView)findViewById(R.id.settings_account_newpword)).setText("");
 									((TextView)findViewById(R.id.settings_account_confirmpword)).setText("");

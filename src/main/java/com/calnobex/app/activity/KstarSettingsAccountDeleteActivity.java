@@ -102,8 +102,8 @@ public class KstarSettingsAccountDeleteActivity extends Activity {
 						if(jsonArray.getJSONObject(i).getInt("post")==1){
 							app.initUserState();
 							
-							LocalStore.removeString(getParent(), "kstartweet.login_key");
-							LocalStore.removeString(getParent(), "kstartweet.password_key");
+							LocalStore.removeString(getParent(), LocalStore.KEY_LOGIN_ID);
+							LocalStore.removeString(getParent(), LocalStore.KEY_PASSWORD);
 							KstarTabHostActivity.setUserInfo();
 							KstarTabHostActivity.setAdmob();
 							LoginCompleteViewInit();

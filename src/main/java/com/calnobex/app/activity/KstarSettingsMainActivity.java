@@ -68,7 +68,7 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
     	});
     	
     	// BGM SETTINGS
-    	if (LocalStore.loadBooleanWithDefaultTrue(this.getParent(), "kstartweet.bgm_key")) {
+    	if (LocalStore.loadBooleanWithDefaultTrue(this.getParent(), LocalStore.KEY_BGM)) {
     		findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_on);
     		((ToggleButton) findViewById(R.id.setting_bgm_toggle)).setChecked(true);
     	} else {
@@ -84,11 +84,11 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
     			// Only user changes reach here.
     			if (isChecked) {
     				findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_on);
-    				LocalStore.saveBoolean(getParent(), "kstartweet.bgm_key", true);
+    				LocalStore.saveBoolean(getParent(), LocalStore.KEY_BGM, true);
     				KstarTabHostActivity.bgmPlay();
     			} else {
     				findViewById(R.id.setting_bgm_toggle).setBackgroundResource(R.drawable.toggle_off);
-    				LocalStore.saveBoolean(getParent(), "kstartweet.bgm_key", false);
+    				LocalStore.saveBoolean(getParent(), LocalStore.KEY_BGM, false);
     				KstarTabHostActivity.bgmStop();
     			}
     		}
@@ -145,9 +145,9 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 											// is cleared whatever result value the server sends.
 											if (result == 1) {
 												  app.initUserState();
-												  LocalStore.saveBoolean(getParent(), "kstartweet.login_state", false);
-												  LocalStore.removeString(getParent(), "kstartweet.login_key");
-												  LocalStore.removeString(getParent(), "kstartweet.password_key");
+												  LocalStore.saveBoolean(getParent(), LocalStore.KEY_LOGIN_STATE, false);
+												  LocalStore.removeString(getParent(), LocalStore.KEY_LOGIN_ID);
+												  LocalStore.removeString(getParent(), LocalStore.KEY_PASSWORD);
 												  
 												  KstarTabGroupActivity parent = (KstarTabGroupActivity) getParent();
 												  if (parent != null) {
@@ -168,9 +168,9 @@ public class KstarSettingsMainActivity extends Activity implements OnClickListen
 							        			        
 											} else {
 												  app.initUserState();
-												  LocalStore.saveBoolean(getParent(), "kstartweet.login_state", false);
-												  LocalStore.removeString(getParent(), "kstartweet.login_key");
-												  LocalStore.removeString(getParent(), "kstartweet.password_key");
+												  LocalStore.saveBoolean(getParent(), LocalStore.KEY_LOGIN_STATE, false);
+												  LocalStore.removeString(getParent(), LocalStore.KEY_LOGIN_ID);
+												  LocalStore.removeString(getParent(), LocalStore.KEY_PASSWORD);
 												  
 												  KstarTabGroupActivity parent = (KstarTabGroupActivity) getParent();
 												  if (parent != null) {

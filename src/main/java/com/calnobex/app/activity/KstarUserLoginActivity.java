@@ -45,9 +45,9 @@ public class KstarUserLoginActivity extends Activity {
 		final ToggleButton rememberMeCbx = (ToggleButton) findViewById(R.id.remember_me);
 
 		// Login Info Save / Non Save
-		if (LocalStore.loadBooleanWithDefaultTrue(this, "kstartweet.remember_key")) {
-			String login = LocalStore.loadString(this, "kstartweet.login_key");
-			String upass = LocalStore.loadString(this, "kstartweet.password_key");
+		if (LocalStore.loadBooleanWithDefaultTrue(this, LocalStore.KEY_REMEMBER)) {
+			String login = LocalStore.loadString(this, LocalStore.KEY_LOGIN_ID);
+			String upass = LocalStore.loadString(this, LocalStore.KEY_PASSWORD);
 
 			if ((login != null) && (upass != null)) {
 				((EditText) findViewById(R.id.userlogin_txtf1)).setText(login);
@@ -528,7 +528,7 @@ public class KstarUserLoginActivity extends Activity {
 		}
 		
 		// local data settings - login state
-		LocalStore.saveBoolean(getParent(), "kstartweet.login_state", true);
+		LocalStore.saveBoolean(getParent(), LocalStore.KEY_LOGIN_STATE, true);
 		
 		// free view count check with local database and server 
 		FreeViewManager.getInstance().saveCurrentFreeViewCount(app.isMemberLoggedIn);  
@@ -538,22 +538,22 @@ public class KstarUserLoginActivity extends Activity {
 	}
 
 	private void saveLoginPref() {
-		LocalStore.saveBoolean(this, "kstartweet.remember_key", true);
-		LocalStore.saveString(this, "kstartweet.login_key", ((EditText) findViewById(R.id.userlogin_txtf1)).getText().toString());
-		LocalStore.saveString(this, "kstartweet.password_key", ((EditText) findViewById(R.id.userlogin_txtf2)).getText().toString());
+		LocalStore.saveBoolean(this, LocalStore.KEY_REMEMBER, true);
+		LocalStore.saveString(this, LocalStore.KEY_LOGIN_ID, ((EditText) findViewById(R.id.userlogin_txtf1)).getText().toString());
+		LocalStore.saveString(this, LocalStore.KEY_PASSWORD, ((EditText) findViewById(R.id.userlogin_txtf2)).getText().toString());
 	}
 
 	private void deleteLoginPref() {
-		LocalStore.saveBoolean(this, "kstartweet.remember_key", false);
-		LocalStore.removeString(this, "kstartweet.login_key");
-		LocalStore.removeString(this, "kstartweet.password_key");
+		LocalStore.saveBoolean(this, LocalStore.KEY_REMEMBER, false);
+		LocalStore.removeString(this, LocalStore.KEY_LOGIN_ID);
+		LocalStore.removeString(this, LocalStore.KEY_PASSWORD);
 	}
 
 	private void LoginCompleteViewInit() {
 
 		final KstarTabGroupActivity parentActivity = (KstarTabGroupActivity) getParent();
 
-		if (LocalStore.loadBooleanWithDefaultTrue(this, "kstartweet.first.login_key")) {
+		if (LocalStore.loadBooleanWithDefaultTrue(this, LocalStore.KEY_FIRST_LOGIN)) {
 
 			DialogOneTime dialogOneTime = new DialogOneTime(getParent(), getString(R.string.dialog_first_login_text), null, true, getString(R.string.dialog_first_login_button_text), true);
 			dialogOneTime.show();
@@ -569,7 +569,7 @@ public class KstarUserLoginActivity extends Activity {
 				}
 			});
 
-			LocalStore.saveBoolean(this, "kstartweet.first.login_key", false);
+			LocalStore.saveBoolean(this, LocalStore.KEY_FIRST_LOGIN, false);
 		}
 
 		switch (this.app.currentTabNumber) {

@@ -15,7 +15,7 @@ public class TweetCounterManager {
     /**
      * The trailing "?" lets query parameters be appended straight after the script name.
      */
-    private String countUpUrl = RequestUrl.getDecryptString("Yi1mRh1kfhMD0SUHDyIs77WwBaVCEuyKDLUrAa6z8bX28oKTnqXLOgODqZNXkhSyJ1AmnYTXW9bU7X2g/sdvcQ==")
+    private String countUpUrl = RequestUrl.getDecryptString(RequestUrl.DEFAULT_ADDR_NORMAL)
             + "/UpdateViewCount.php?";
 
     public static TweetCounterManager getInstance() {
