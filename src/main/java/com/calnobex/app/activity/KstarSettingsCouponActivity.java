@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,10 +50,10 @@ public class KstarSettingsCouponActivity extends Activity implements View.OnClic
 		FlurryAgent.logEvent("activity_setting_coupon");
 		app = (CalnoBexApplication) getApplication();
 
-		findViewById(R.id.coupon_btn_purchase1).setOnClickListener(this);
-		findViewById(R.id.coupon_btn_purchase2).setOnClickListener(this);
-		findViewById(R.id.coupon_btn_purchase3).setOnClickListener(this);
-		findViewById(R.id.coupon_btn_submit).setOnClickListener(this);
+		((Button) findViewById(R.id.coupon_btn_purchase1)).setOnClickListener(this);
+		((Button) findViewById(R.id.coupon_btn_purchase2)).setOnClickListener(this);
+		((Button) findViewById(R.id.coupon_btn_purchase3)).setOnClickListener(this);
+		((Button) findViewById(R.id.coupon_btn_submit)).setOnClickListener(this);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class FreeViewManager {
             		}
             		else{
             			// 팝업에 Today 데이터 카운트 소진 메시지 정보 보내기...
-            			DialogFactory dialogFactory = new DialogFactory(context, context.getString(R.string.dialog_notice), context.getString(R.string.freeview_todayview_ended), DialogFactory.DIALOG_YES_NO);
+            			DialogFactory dialogFactory = new DialogFactory(context, context.getString(R.string.dialog_notice), context.getString(R.string.freeview_todayview_ended), 555);
             			dialogFactory.show();
             			dialogFactory.setOnDialogResponse(new DialogFactory.DialogResponse() {
             				@Override
