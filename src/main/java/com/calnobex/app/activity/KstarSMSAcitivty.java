@@ -626,7 +626,7 @@ public class KstarSMSAcitivty extends Activity implements AdapterView.OnItemClic
                              */
                             LogPointManager pointManager = new LogPointManager();
                             // A successful invitation adds 50 points for the logged-in member.
-                            pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, LogPointManager.INVITE_REQ); // 50포인트 업데이트 초대
+                            pointManager.requestHttpClient(app.KstarLoggedInMemberEmail, LogPointManager.INVITE_REQ);
                             pointManager.setOnPointManagerResponse(new LogPointManager.LogPointManagerResponse() {
 
                                 @Override
