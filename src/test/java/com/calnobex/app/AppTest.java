@@ -93,7 +93,21 @@ public abstract class AppTest {
 
     @After
     public void closeDevice() {
+        // a reply still on its way would be handled in the next test, by screens that are gone
+        for (int rounds = 0; rounds < 1500; rounds++) {
+            if (requestsInFlight()) {
+                pass(10);
+                continue;
+            }
+            idle();
+            if (!requestsInFlight()) break;
+        }
         KstarTabHostActivity.bgmStop();
+    }
+
+    private static boolean requestsInFlight() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
     }
 
     /**
